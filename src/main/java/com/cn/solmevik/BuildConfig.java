@@ -1,0 +1,5 @@
+package com.cn.solmevik;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = true;
+}
