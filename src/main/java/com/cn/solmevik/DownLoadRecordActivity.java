@@ -20,7 +20,6 @@ import android.widget.TextView;
 import com.cn.solmevik.adapter.DownLoadRecordListViewAdapter;
 import com.cn.solmevik.bean.IndexAlbumBean;
 import com.cn.solmevik.down.DownloadInfo;
-import com.cn.solmevik.down.VideoDBUtil;
 import com.cn.solmevik.play.MediaPlayActivity;
 import com.cn.solmevik.sqlite.DBSqliteDao;
 import com.cn.solmevik.utils.DataSet;
@@ -134,7 +133,7 @@ public class DownLoadRecordActivity extends BaseActivity {
 	 * inside this call.
 	 */
 	private void initData() {
-		VideoDBUtil.videoDBInit(this);
+		DataSet.init(this);
 		Message msg = mHandler.obtainMessage();
 		msg.what = DOWNSIGN;
 		mHandler.sendMessage(msg);

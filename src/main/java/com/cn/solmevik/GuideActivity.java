@@ -14,7 +14,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 
-import com.cn.solmevik.adapter.MyGuideFragmentStatePagerAdapter;
+import com.cn.solmevik.adapter.MyFragmentStatePagerAdapter;
 
 import java.util.ArrayList;
 
@@ -89,7 +89,7 @@ public class GuideActivity extends BaseActivity {
 
 		});
 
-		mViewPager.setAdapter(new MyGuideFragmentStatePagerAdapter(
+		mViewPager.setAdapter(new MyFragmentStatePagerAdapter(
 				getSupportFragmentManager(), list));
 		// A limit of 4 exceeds the three pages, so every page stays alive once created.
 		mViewPager.setOffscreenPageLimit(4);

@@ -209,7 +209,7 @@ public class MoreIndexActivity extends BaseActivity implements OnClickListener,
 		case R.id.title_left:
 			finish();
 			break;
-		case R.id.title_center_iv:
+		case R.id.title_center_text:
 			Intent intent = new Intent(this, SearchActivity.class);
 			startActivity(intent);
 			break;

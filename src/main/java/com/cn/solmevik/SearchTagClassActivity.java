@@ -197,7 +197,7 @@ public class SearchTagClassActivity extends BaseActivity implements View.OnClick
 		case R.id.title_left:
 			finish();
 			break;
-		case R.id.title_center_iv:
+		case R.id.title_center_text:
 			Intent intent=new Intent(this,SearchActivity.class);
 			startActivity(intent);
 			break;

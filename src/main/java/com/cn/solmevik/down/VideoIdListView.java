@@ -6,7 +6,7 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.cn.solmevik.play.ParamsUtil;
+import com.cn.solmevik.utils.MyUtils;
 
 public class VideoIdListView extends RelativeLayout {
 
@@ -43,14 +43,14 @@ public class VideoIdListView extends RelativeLayout {
 		addView(videoIdView, videoIdLayoutParams);
 
 		LayoutParams imageLayoutParams = new LayoutParams(
-				ParamsUtil.dpToPx(context, 25), ParamsUtil.dpToPx(context, 25));
+				MyUtils.dip2px(context, 25), MyUtils.dip2px(context, 25));
 		// The icon sits 25dp square at the right edge. The single-line text starts at the left,
 		// and both are centred vertically.
 		imageLayoutParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
 		imageLayoutParams.addRule(RelativeLayout.CENTER_VERTICAL);
 		addView(imageView, imageLayoutParams);
 
-		this.setMinimumHeight(ParamsUtil.dpToPx(context, 48));
+		this.setMinimumHeight(MyUtils.dip2px(context, 48));
 		setPadding(10, 10, 10, 10);
 	}
 }

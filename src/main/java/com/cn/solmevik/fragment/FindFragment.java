@@ -15,7 +15,7 @@ import android.widget.LinearLayout;
 import android.widget.Toast;
 
 import com.cn.solmevik.R;
-import com.cn.solmevik.VideoPlayerActivity;
+import com.cn.solmevik.VideoPlayerTwoActivity;
 import com.cn.solmevik.YaoYaoActivity;
 import com.cn.solmevik.adapter.FindGridViewAdapter;
 import com.cn.solmevik.bean.IndexAlbumBean;
@@ -179,7 +179,7 @@ public class FindFragment extends BaseFragment implements AdapterView.OnItemClic
 				}
 
 				Intent intent = new Intent(getActivity(),
-						VideoPlayerActivity.class);
+						VideoPlayerTwoActivity.class);
 
 				intent.putExtra("cid", cid);
 				// This screen always opens the player with id "0".

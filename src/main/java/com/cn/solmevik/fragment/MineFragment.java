@@ -187,6 +187,7 @@ public class MineFragment extends BaseFragment {
 				if (homeResult != null) {
 					Log.e("main", "index==" + homeResult.toString());
 					mineJinBi.setText(String.valueOf(homeResult.getBalance()));
+					inviteCode = homeResult.getInviteCode();
 					// newSign is shown first, then overwritten by the message count whenever
 					// qidlist is non-null. For example, 3 ids show "3" and an empty list shows
 					// "0".
@@ -302,6 +303,7 @@ public class MineFragment extends BaseFragment {
 			case R.id.mine_erweima:// 生成二维码
 				Intent intentEwm = new Intent(activity,
 						CreateErWeiMaActivity.class);
+				intentEwm.putExtra("inviteCode", inviteCode);
 				startActivity(intentEwm);
 
 				break;

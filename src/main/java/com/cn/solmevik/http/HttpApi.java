@@ -94,7 +94,7 @@ public class HttpApi {
      * 使用HttpClient访问网络，post方式发送和接收数据,参数使用NameValuePair封装
      */
     public static String sendDataByHttpClientPost(String path,
-                                                  HashMap<String, String> map) {
+                                                  Map<String, String> map) {
         // Returns null on any failure, including a null map, whose NullPointerException at isEmpty
         // is caught before any request is sent.
         String httpString = null;

@@ -1,0 +1,13 @@
+// Stand-in for ShareSDK's callback interface (outside sign-in SDK, not available here).
+// The three outcomes of a platform action, as LoginActivity implements them.
+package cn.sharesdk.framework;
+
+import java.util.HashMap;
+
+public interface PlatformActionListener {
+    void onComplete(Platform platform, int action, HashMap<String, Object> res);
+
+    void onError(Platform platform, int action, Throwable t);
+
+    void onCancel(Platform platform, int action);
+}
