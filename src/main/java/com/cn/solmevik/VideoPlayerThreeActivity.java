@@ -754,6 +754,9 @@ public class VideoPlayerThreeActivity extends BaseActivity implements OnClickLis
 				}
 			}
 		};
+		if (timerTask != null) {
+			timerTask.cancel();
+		}
 		timerTask = new TimerTask() {
 			@Override
 			public void run() {
@@ -764,6 +767,7 @@ public class VideoPlayerThreeActivity extends BaseActivity implements OnClickLis
 				}
 			}
 		};
+		timer.schedule(timerTask, 0, 1000);
 	}
 
 	@Override

@@ -856,6 +856,9 @@ public class VideoPlayerTwoActivity extends BaseActivity implements
 				}
 			}
 		};
+		if (timerTask != null) {
+			timerTask.cancel();
+		}
 		timerTask = new TimerTask() {
 			@Override
 			public void run() {
@@ -866,6 +869,7 @@ public class VideoPlayerTwoActivity extends BaseActivity implements
 				}
 			}
 		};
+		timer.schedule(timerTask, 0, 1000);
 	}
 
 	@Override
