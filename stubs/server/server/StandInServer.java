@@ -78,6 +78,7 @@ public class StandInServer {
     private final List<Map<String, Object>> orders = new ArrayList<>();
     private final List<String> feedback = new ArrayList<>();
     private int versionCode;
+    private volatile boolean down;
     private int nextUser = 10001, nextQuestion = 1, nextCollect = 1;
 
     private static class User {
@@ -161,6 +162,11 @@ public class StandInServer {
         versionCode = code;
     }
 
+    /** 测试钩子：down 为 true 时对一切请求答 503（服务器不可用） */
+    public void setDown(boolean down) {
+        this.down = down;
+    }
+
     /** 测试钩子：收到的意见反馈 */
     public synchronized List<String> feedback() {
         return new ArrayList<>(feedback);
@@ -178,7 +184,9 @@ public class StandInServer {
         try {
             String path = ex.getRequestURI().getPath().substring(1);
             Map<String, String> f = form(ex);
-            if (path.matches("pic/[\\w-]+\\.png")) {
+            if (down) {
+                send(ex, 503, "text/plain; charset=utf-8", "down".getBytes(StandardCharsets.UTF_8));
+            } else if (path.matches("pic/[\\w-]+\\.png")) {
                 send(ex, 200, "image/png", png(path.hashCode() & 0x7f7f7f | 0x404040));
             } else if (path.startsWith("video/") && path.endsWith(".mp4") && hasVideo(path.substring(6, path.length() - 4))) {
                 send(ex, 200, "video/mp4", videoBytes(path));
