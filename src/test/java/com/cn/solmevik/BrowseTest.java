@@ -58,7 +58,9 @@ public class BrowseTest {
                 && pictures(table) && pictures(banner));
         assertEquals("热门课程\n", texts(((View) table.getParent()).findViewById(R.id.main_title)));
         assertEquals(" 数据结构\n清华大学\n 马原精讲\n考研名师\n", texts(table.getChildAt(0)));
-        assertEquals("数据结构 名校名师\n", texts(bannerTitle));
+        // the carousel may have moved on while the pictures loaded: the title follows its page
+        assertEquals(new String[] {"数据结构 名校名师\n", "英语阅读 提分攻略\n", "数学分析 扎实基础\n"}
+                [banner.getCurrentItem()], texts(bannerTitle));
         AppRun.shot(main, "target/main.png");
 
         // an album opens AlbumActivity and is kept once in play_record however often tapped
