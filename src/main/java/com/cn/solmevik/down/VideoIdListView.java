@@ -27,7 +27,7 @@ public class VideoIdListView extends RelativeLayout {
 		videoIdView.setId(VIDEOIDVIEW_ID);
 		videoIdView.setTextSize(16);
 		videoIdView.setTextColor(0xff000000);
-		// Paddings here are raw pixels, while the icon size and minimum height go through dpToPx.
+		// Paddings here are raw pixels, while the icon size and minimum height go through dip2px.
 		videoIdView.setPadding(0, 10, 0, 0);
 		videoIdView.setSingleLine();
 
