@@ -27,7 +27,6 @@ import com.cn.solmevik.parser.JsonTools;
 
 import java.io.File;
 import java.util.HashMap;
-import java.util.Random;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -123,8 +122,8 @@ public class AccountTest {
 
     @Test
     public void passwordLogin() {
-        String phone = phone();
-        String val = register(phone, PWD);
+        String phone = AppRun.newPhone();
+        String val = AppRun.register(phone, PWD);
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
         login.findViewById(R.id.login_login).performClick();
         assertEquals("请输入用户名或密码", ShadowToast.getTextOfLatestToast());
@@ -178,14 +177,14 @@ public class AccountTest {
         CheckBox agree = (CheckBox) reg.findViewById(R.id.reg_checkbox);
         TextView getCode = (TextView) reg.findViewById(R.id.reg_getcode);
 
-        String taken = phone();
-        register(taken, PWD);
+        String taken = AppRun.newPhone();
+        AppRun.register(taken, PWD);
         phoneEdt.setText(taken);
         getCode.performClick();
         AppRun.idleUntil(() -> "该手机号已注册".equals(ShadowToast.getTextOfLatestToast()));
         assertTrue(getCode.isEnabled());
 
-        String phone = phone();
+        String phone = AppRun.newPhone();
         phoneEdt.setText(phone);
         getCode.performClick();
         assertFalse(getCode.isEnabled());
@@ -218,8 +217,8 @@ public class AccountTest {
 
     @Test
     public void recoverPassword() {
-        String phone = phone();
-        register(phone, PWD);
+        String phone = AppRun.newPhone();
+        AppRun.register(phone, PWD);
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
         login.findViewById(R.id.forget_pwd).performClick();
         ComeBackPwdActivity back = AppRun.next(login, ComeBackPwdActivity.class);
@@ -264,21 +263,7 @@ public class AccountTest {
         return ((TextView) dialog.findViewById(id)).getText().toString();
     }
 
-    private static String phone() {
-        return "137" + String.format("%08d", new Random().nextInt(100000000));
-    }
 
-    /** Registers a user through the app's HttpApi with the code the server "sent"; returns its member id. */
-    private static String register(String phone, String pwd) {
-        HashMap<String, String> map = new HashMap<String, String>();
-        map.put("mobile", phone);
-        HttpApi.sendDataByHttpClientPost(Contracts.SMSURL, map);
-        map.clear();
-        map.put("username", phone);
-        map.put("password", pwd);
-        map.put("code", AppRun.SERVER.smsCode(phone));
-        return JsonTools.regResult(HttpApi.sendDataByHttpClientPost(Contracts.REGISTERURL, map)).getSession().getVal();
-    }
 
     /** The server's login answer (result) for these credentials, asked through the app's HttpApi. */
     private static int login(String phone, String pwd) {

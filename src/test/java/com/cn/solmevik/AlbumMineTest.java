@@ -28,8 +28,6 @@ import com.cn.solmevik.parser.JsonTools;
 import com.cn.solmevik.play.MediaPlayActivity;
 
 import java.util.HashMap;
-import java.util.Random;
-import java.util.concurrent.atomic.AtomicInteger;
 import java.util.function.Supplier;
 
 import org.junit.Test;
@@ -46,12 +44,11 @@ import org.robolectric.shadows.ShadowToast;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class AlbumMineTest {
     private static final String T101 = "清华大学 计算机系 数据结构";
-    private static final AtomicInteger SEQ = new AtomicInteger(new Random().nextInt(9_000_000));
     private final Application app = RuntimeEnvironment.getApplication();
 
     @Test
     public void albumPagesCollectShareAsk() throws Exception {
-        String mid = login(phone());
+        String mid = login(AppRun.newPhone());
         AlbumActivity album = open("101");
         idleUntil(() -> list(album) != null && list(album).getChildCount() == 3);
         String shown = texts(album.getWindow().getDecorView());
@@ -82,7 +79,7 @@ public class AlbumMineTest {
 
     @Test
     public void buyShortRechargeThenBuyAndBoughtList() {
-        String user = phone();
+        String user = AppRun.newPhone();
         String mid = login(user);
         BuyClassesActivity none = start(BuyClassesActivity.class);
         idleUntil(() -> visible(none, R.id.buy_nodata_layout) && !visible(none, R.id.buyclass_record_listview));
@@ -134,7 +131,7 @@ public class AlbumMineTest {
 
     @Test
     public void favouritesOpenEditDelete() {
-        String mid = login(phone());
+        String mid = login(AppRun.newPhone());
         post(COLLECTADDURL, "aid", "101", "type", "1", "mid", mid);
         post(COLLECTADDURL, "aid", "102", "type", "1", "mid", mid);
         ShouCangListActivity fav = start(ShouCangListActivity.class);
@@ -169,7 +166,7 @@ public class AlbumMineTest {
 
     @Test
     public void mineTabShowsUserAndRefreshesOnBuy() {
-        String user = phone(), otherMid = login(phone()), mid = login(user);
+        String user = AppRun.newPhone(), otherMid = login(AppRun.newPhone()), mid = login(user);
         post(BAIDU_PUSH_QUES, "aid", "103", "qid", "0", "mid", mid, "content", "怎么学");
         String qid = JsonTools.baiduQuestionList(post(BAIDU_PUSH_QUES_LIST, "aid", "103"))
                 .getDatalist().getLast().getId();
@@ -199,7 +196,7 @@ public class AlbumMineTest {
 
     @Test
     public void questionsAskReplyAndMessages() {
-        String asker = phone(), teacher = phone();
+        String asker = AppRun.newPhone(), teacher = AppRun.newPhone();
         String teacherMid = login(teacher), askerMid = login(asker);
         ChatActivity chat = chat();
         ListView lv = chat.findViewById(R.id.message_listview);
@@ -307,15 +304,10 @@ public class AlbumMineTest {
         return null;
     }
 
-    private static String phone() {
-        return String.format("1345%07d", SEQ.incrementAndGet());
-    }
 
     /** Registers a fresh phone user on the server and stores the login as LoginActivity does. */
     private static String login(String phone) {
-        post(SMSURL, "mobile", phone);
-        String mid = JsonTools.regResult(post(REGISTERURL, "username", phone, "password", "123456",
-                "code", AppRun.SERVER.smsCode(phone))).getSession().getVal();
+        String mid = AppRun.register(phone, "123456");
         use(phone, mid);
         return mid;
     }

@@ -14,10 +14,17 @@ import android.widget.TextView;
 
 import java.io.FileOutputStream;
 import java.time.Duration;
+import java.util.HashMap;
+import java.util.Random;
+import java.util.concurrent.atomic.AtomicInteger;
 import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+
+import com.cn.solmevik.contract.Contracts;
+import com.cn.solmevik.http.HttpApi;
+import com.cn.solmevik.parser.JsonTools;
 
 import server.StandInServer;
 
@@ -27,6 +34,7 @@ import server.StandInServer;
  */
 public final class AppRun {
     public static final StandInServer SERVER = start();
+    private static final AtomicInteger PHONES = new AtomicInteger(new Random().nextInt(90000000));
 
     private static StandInServer start() {
         StandInServer server = StandInServer.start(0);
@@ -85,6 +93,23 @@ public final class AppRun {
         try (FileOutputStream o = new FileOutputStream(file)) {
             b.compress(Bitmap.CompressFormat.PNG, 100, o);
         }
+    }
+
+    /** A phone number no other test of this run has used. */
+    public static String newPhone() {
+        return String.format("13%09d", PHONES.incrementAndGet());
+    }
+
+    /** Registers the number through the app's HttpApi with the code the server "sent"; returns its member id. */
+    public static String register(String phone, String pwd) {
+        HashMap<String, String> map = new HashMap<String, String>();
+        map.put("mobile", phone);
+        HttpApi.sendDataByHttpClientPost(Contracts.SMSURL, map);
+        map.clear();
+        map.put("username", phone);
+        map.put("password", pwd);
+        map.put("code", SERVER.smsCode(phone));
+        return JsonTools.regResult(HttpApi.sendDataByHttpClientPost(Contracts.REGISTERURL, map)).getSession().getVal();
     }
 
     /** The app's "config" preferences, as BaseActivity reads them. */

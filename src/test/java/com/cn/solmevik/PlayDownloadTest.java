@@ -22,19 +22,15 @@ import android.widget.ListView;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
-import com.cn.solmevik.contract.Contracts;
 import com.cn.solmevik.down.DownloadInfo;
 import com.cn.solmevik.down.DownloadService;
 import com.cn.solmevik.down.VideoDownloadService;
-import com.cn.solmevik.http.HttpApi;
-import com.cn.solmevik.parser.JsonTools;
 import com.cn.solmevik.play.MediaPlayActivity;
 import com.cn.solmevik.sqlite.DBSqliteDao;
 import com.cn.solmevik.utils.DataSet;
 
 import java.io.File;
 import java.util.ArrayList;
-import java.util.HashMap;
 import java.util.List;
 
 import org.junit.After;
@@ -310,15 +306,8 @@ public class PlayDownloadTest {
 
     /** Registers a fresh phone user on the server and stores the login as LoginActivity does. */
     private static String login() {
-        String phone = String.format("136%08d", Math.floorMod(System.nanoTime(), 100_000_000L));
-        HashMap<String, String> map = new HashMap<>();
-        map.put("mobile", phone);
-        HttpApi.sendDataByHttpClientPost(Contracts.SMSURL, map);
-        map.put("username", phone);
-        map.put("password", "123456");
-        map.put("code", AppRun.SERVER.smsCode(phone));
-        String mid = JsonTools.regResult(HttpApi.sendDataByHttpClientPost(Contracts.REGISTERURL, map))
-                .getSession().getVal();
+        String phone = AppRun.newPhone();
+        String mid = AppRun.register(phone, "123456");
         AppRun.prefs().edit().putBoolean("isLogin", true).putString("val", mid).putString("regname", phone)
                 .putString("username", phone).commit();
         return phone;

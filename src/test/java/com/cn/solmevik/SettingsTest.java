@@ -18,7 +18,6 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.cn.solmevik.bean.RegResultBean;
 import com.cn.solmevik.contract.Contracts;
 import com.cn.solmevik.http.HttpApi;
 import com.cn.solmevik.parser.JsonTools;
@@ -49,23 +48,12 @@ import org.robolectric.shadows.ShadowToast;
 public class SettingsTest {
     private static final Random RANDOM = new Random();
 
-    private static String newPhone() {
-        return "13" + (100000000 + RANDOM.nextInt(900000000));
-    }
 
     /** Registers a fresh user through the server and keeps the login as LoginActivity does. */
     private static String login() {
-        String phone = newPhone();
-        HashMap<String, String> map = new HashMap<>();
-        map.put("mobile", phone);
-        HttpApi.sendDataByHttpClientPost(Contracts.SMSURL, map);
-        map.clear();
-        map.put("username", phone);
-        map.put("password", "secret1");
-        map.put("code", AppRun.SERVER.smsCode(phone));
-        RegResultBean reg = JsonTools.regResult(HttpApi.sendDataByHttpClientPost(Contracts.REGISTERURL, map));
-        AppRun.prefs().edit().putBoolean("isLogin", true).putString("val", reg.getSession().getVal())
-                .putString("regname", reg.getM().getUsername()).commit();
+        String phone = AppRun.newPhone();
+        AppRun.prefs().edit().putBoolean("isLogin", true).putString("val", AppRun.register(phone, "secret1"))
+                .putString("regname", phone).commit();
         return phone;
     }
 
@@ -112,7 +100,7 @@ public class SettingsTest {
         // A friend registers with the pasted code; an unknown code is refused first.
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_PHONE_STATE);
         RegisterActivity reg = Robolectric.buildActivity(RegisterActivity.class).setup().get();
-        String friend = newPhone();
+        String friend = AppRun.newPhone();
         ((EditText) reg.findViewById(R.id.reg_phonenum)).setText(friend);
         reg.findViewById(R.id.reg_getcode).performClick();
         AppRun.idleUntil(() -> AppRun.SERVER.smsCode(friend) != null);
