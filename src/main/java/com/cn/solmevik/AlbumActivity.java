@@ -252,7 +252,8 @@ public class AlbumActivity extends BaseActivity implements View.OnClickListener,
 		introFragment.setAlbumInfo(info.getAlbum_intro());
 		downLoadFragment = new FragmentDownLoad();
 		downLoadFragment.setList(listData);
-		// PlayRecordActivity opens this screen with an empty intro; the album's own intro fills in.
+		// PlayRecordActivity and the banners open this screen with an empty intro; the album's own
+		// intro fills in.
 		downLoadFragment.setIntro(intro.length() != 0 ? intro : info.getAlbum_intro());
 		downLoadFragment.setPic(pic.length() != 0 ? pic : info.getSmall_ids());
 		downLoadFragment.setBuy(isBuy);

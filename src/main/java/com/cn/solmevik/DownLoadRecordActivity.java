@@ -21,6 +21,7 @@ import com.cn.solmevik.adapter.DownLoadRecordListViewAdapter;
 import com.cn.solmevik.bean.IndexAlbumBean;
 import com.cn.solmevik.down.DownloadInfo;
 import com.cn.solmevik.play.MediaPlayActivity;
+import com.cn.solmevik.play.MediaUtil;
 import com.cn.solmevik.sqlite.DBSqliteDao;
 import com.cn.solmevik.utils.DataSet;
 
@@ -97,9 +98,11 @@ public class DownLoadRecordActivity extends BaseActivity {
 		dialogRightsure.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View view) {
-				// The entry is removed from the database, from DataSet and from the shown list.
-				// When the list becomes empty, the empty-result view is swapped in.
+				// The entry is removed from the database, from DataSet, from the shown list and
+				// its video file from disk. When the list becomes empty, the empty-result view is
+				// swapped in.
 				dao.deleteDownByVid(indexBean.getId());
+				DeleteFile(new File(MediaUtil.getVideoPath(indexBean.getId())));
 				DataSet.deleteDown(indexBean.getId());
 				tempList.remove(indexBean);
 				if (tempList.isEmpty()) {

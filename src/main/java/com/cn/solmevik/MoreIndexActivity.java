@@ -192,7 +192,7 @@ public class MoreIndexActivity extends BaseActivity implements OnClickListener,
 							list.add(iab);
 						}
 						mAdapter.notifyDataSetChanged();
-					} else {
+					} else if (list.isEmpty()) {
 						searLayout.setVisibility(View.VISIBLE);
 						ssLayout.setVisibility(View.GONE);
 					}

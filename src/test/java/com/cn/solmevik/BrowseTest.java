@@ -85,8 +85,8 @@ public class BrowseTest {
                 banner.getChildAt(i).performClick();
             }
         }
-        assertEquals("4 203 " + AppRun.SERVER.url() + "pic/banner203.png",
-                extras(shadowOf(main).getNextStartedActivity(), "cid", "aid", "pic"));
+        assertEquals("4 203 " + AppRun.SERVER.url() + "pic/banner203.png ",
+                extras(shadowOf(main).getNextStartedActivity(), "cid", "aid", "pic", "intro"));
 
         main.findViewById(R.id.more).performClick();
         assertEquals(MoreIndexActivity.class.getName(),
@@ -109,16 +109,22 @@ public class BrowseTest {
         main.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
         assertTrue(main.isFinishing());
 
-        // offline the cached answer rebuilds the grid; the banners are not asked for
+        // offline the cached answer rebuilds the grid, its pictures from the cached copies;
+        // the banners are not asked for
         shadowOf(main.getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(null);
-        MainActivity offline = Robolectric.buildActivity(MainActivity.class).setup().get();
-        ViewGroup cached = offline.findViewById(R.id.table_class);
-        idleUntil(() -> cached.getChildCount() == 4);
-        assertEquals(" 数据结构\n清华大学\n 马原精讲\n考研名师\n", texts(cached.getChildAt(0)));
-        assertEquals("请先设置网络", ShadowToast.getTextOfLatestToast());
+        AppRun.SERVER.setDown(true);
+        try {
+            MainActivity offline = Robolectric.buildActivity(MainActivity.class).setup().get();
+            ViewGroup cached = offline.findViewById(R.id.table_class);
+            idleUntil(() -> cached.getChildCount() == 4 && pictures(cached));
+            assertEquals(" 数据结构\n清华大学\n 马原精讲\n考研名师\n", texts(cached.getChildAt(0)));
+            assertEquals("请先设置网络", ShadowToast.getTextOfLatestToast());
+        } finally {
+            AppRun.SERVER.setDown(false);
+        }
     }
 
-    /** J8: 16 albums, a footer pull appends page 2 (9), a pull past the end shows "no result". */
+    /** J8: 16 albums, a footer pull appends page 2 (9), a pull past the end keeps them. */
     @Test
     public void moreAlbums() throws Exception {
         MoreIndexActivity more = Robolectric.buildActivity(MoreIndexActivity.class).setup().get();
@@ -127,16 +133,23 @@ public class BrowseTest {
         idleUntil(() -> grid.getCount() == 16 && pictures(grid));
         assertEquals("复试课\n", texts(more.findViewById(R.id.title_center_text)));
         assertEquals("清华大学 计算机系 数据结构\n", texts(grid.getChildAt(0)));
+        // in the narrow grid cell the title shows whole, over as many lines as it takes
+        TextView title = grid.getChildAt(0).findViewById(R.id.play_down_title);
+        assertTrue(title.getLayout().getLineCount() > 2);
+        assertEquals(title.getLayout().getHeight(), title.getHeight());
         AppRun.shot(more, "target/more.png");
 
         pullFooter(grid, pull);
         idleUntil(() -> grid.getCount() == 25);
         assertEquals("考研名师 数学组 高数强化", ((IndexAlbumBean) grid.getItemAtPosition(24)).getTitle());
 
+        // a pull past the last page keeps what is shown; "暂无课程" is only for nothing at all
         pullFooter(grid, pull);
-        idleUntil(() -> more.findViewById(R.id.search_pub_txt).getVisibility() == View.VISIBLE);
-        assertEquals(View.GONE, more.findViewById(R.id.search_tag_relayout).getVisibility());
-        assertEquals("暂无课程\n", texts(more.findViewById(R.id.search_pub_txt)));
+        TextView footer = pull.findViewById(R.id.pull_to_load_text);
+        idleUntil(() -> "上拉加载更多".equals(footer.getText().toString()));
+        assertEquals(25, grid.getCount());
+        assertEquals(View.VISIBLE, more.findViewById(R.id.search_tag_relayout).getVisibility());
+        assertEquals(View.GONE, more.findViewById(R.id.search_pub_txt).getVisibility());
     }
 
     /** J9: cid 2's tags in rows; a tag's 12 + 2 albums; the header pull; an empty tag's tip. */
@@ -256,6 +269,7 @@ public class BrowseTest {
     private static void pullFooter(GridView grid, PullToRefreshView pull) {
         grid.setSelection(grid.getCount() - 1);
         idleUntil(() -> grid.getLastVisiblePosition() == grid.getCount() - 1);
+        grid.scrollListBy(grid.getHeight());
         TextView footer = pull.findViewById(R.id.pull_to_load_text);
         assertEquals("松开后加载", drag(pull, -150, footer));
         assertEquals("加载中...", footer.getText().toString());

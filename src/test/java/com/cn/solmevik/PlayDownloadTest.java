@@ -74,7 +74,7 @@ public class PlayDownloadTest {
     public void mediaPlayOnlineAndPlayRecord() {
         login();
         media(online(V1), 83000);
-        AlbumActivity album = album();
+        AlbumActivity album = album("简介");
         MediaPlayActivity play = Robolectric.buildActivity(MediaPlayActivity.class, tapLesson(album, 0)).setup().get();
         TextView played = play.findViewById(R.id.media_played_time), total = play.findViewById(R.id.media_total_time);
         ImageView btn = play.findViewById(R.id.media_play_btn);
@@ -118,7 +118,7 @@ public class PlayDownloadTest {
     @Test
     public void playerScreensQueueDownloadsAndPlayLocally() {
         start();
-        AlbumActivity album = album();
+        AlbumActivity album = album("简介");
         tapLesson(album, 0);
         tapLesson(album, 1);
         // bindService (BIND_AUTO_CREATE) gets the created service's binder
@@ -162,11 +162,12 @@ public class PlayDownloadTest {
         assertEquals(DataSource.toDataSource(file(V1).getPath()), last().getDataSource());
     }
 
-    /** J13: downloads of a bought album, kept over a restart, played and deleted; a failure. */
+    /** J13: downloads of a bought album, kept over a restart, played and deleted with the file; a failure. */
     @Test
     public void downloadOnBoughtAlbumRecordPlayDelete() {
         AppRun.SERVER.credit(start(), 30);
-        AlbumActivity album = album();
+        // opened as a banner opens it, with no intro: the album's own goes into down_record
+        AlbumActivity album = album("");
         TextView buy = album.findViewById(R.id.album_buy);
         buy.performClick();
         idleUntil(() -> "已购买".contentEquals(buy.getText()));
@@ -187,6 +188,7 @@ public class PlayDownloadTest {
         ListView lv = record.findViewById(R.id.download_record_listview);
         idleUntil(() -> lv.getChildCount() == 2);
         assertEquals(T1 + "\n" + T2 + "\n", AppRun.texts(lv));
+        assertEquals("线性表、树、图与查找排序，配408真题讲解。", new DBSqliteDao(app).findAllDownPlay().get(0).getIntro());
         lv.performItemClick(lv.getChildAt(1), 1, 1);
         Intent local = shadowOf(app).getNextStartedActivity();
         assertTrue(local.getBooleanExtra("isLocalPlay", false));
@@ -201,7 +203,7 @@ public class PlayDownloadTest {
         longPress.onItemLongClick(lv, lv.getChildAt(0), 0, 0);
         dialog(R.id.login_right_sure);
         idleUntil(() -> lv.getChildCount() == 1);
-        assertFalse(DataSet.hasDownloadInfo(V1));
+        assertFalse(DataSet.hasDownloadInfo(V1) || file(V1).exists());
         record.findViewById(R.id.title_right).performClick();
         idleUntil(() -> deleteShown(lv, 0));
         lv.getChildAt(0).findViewById(R.id.delete).performClick();
@@ -245,10 +247,10 @@ public class PlayDownloadTest {
         return lv.getChildAt(row).findViewById(id);
     }
 
-    /** Album 101 opened as the home grid opens it. */
-    private AlbumActivity album() {
+    /** Album 101 opened as the home grid opens it, with the given intro. */
+    private AlbumActivity album(String intro) {
         Intent intent = new Intent(app, AlbumActivity.class).putExtra("cid", "2").putExtra("aid", "101")
-                .putExtra("pic", AppRun.SERVER.url() + "pic/a101.png").putExtra("intro", "简介");
+                .putExtra("pic", AppRun.SERVER.url() + "pic/a101.png").putExtra("intro", intro);
         AlbumActivity album = Robolectric.buildActivity(AlbumActivity.class, intent).setup().get();
         idleUntil(() -> lessons(album.findViewById(R.id.album_pager)) != null
                 && lessons(album.findViewById(R.id.album_pager)).getChildCount() == 3);

@@ -202,7 +202,7 @@ public class RecommendFragment extends BaseFragment implements
 					intent.putExtra("cid", cid);
 					intent.putExtra("aid", mBannerList.get(pos).getId());
 					intent.putExtra("pic", mBannerList.get(pos).getPath());
-					intent.putExtra("intro", mList.get(pos).getIntro());
+					intent.putExtra("intro", "");
 					startActivity(intent);
 				}
 
