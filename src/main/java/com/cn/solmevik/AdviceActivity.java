@@ -66,11 +66,12 @@ public class AdviceActivity extends BaseActivity {
 								map.put("value", editTxt.getText().toString().trim());
 								map.put("mid", sp.getString("val", ""));
 								
-								HttpApi.sendDataByHttpClientPost(Contracts.ADVICEURL, map);
-								// The reply is not read; the message goes out once the post call
-								// returns.
+								String backVal = HttpApi.sendDataByHttpClientPost(Contracts.ADVICEURL, map);
+								// The message goes out once the post call returns, with the reply
+								// (null when the post failed).
 								Message msg = mHandler.obtainMessage();
 								msg.what = ADVICESING;
+								msg.obj = backVal;
 								mHandler.sendMessage(msg);
 								
 							}
@@ -91,7 +92,11 @@ public class AdviceActivity extends BaseActivity {
 				// Runs on the main thread and pairs with the startThread call in the submit
 				// listener.
 				ThreadPools.endThread();
-				Toast.makeText(AdviceActivity.this, "反馈提交成功...", Toast.LENGTH_SHORT).show();
+				if (msg.obj == null) {
+					Toast.makeText(AdviceActivity.this, "服务器错误", Toast.LENGTH_SHORT).show();
+				} else {
+					Toast.makeText(AdviceActivity.this, "反馈提交成功...", Toast.LENGTH_SHORT).show();
+				}
 				break;
 			default:
 				break;

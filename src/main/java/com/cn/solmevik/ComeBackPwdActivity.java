@@ -101,14 +101,16 @@ public class ComeBackPwdActivity extends BaseActivity implements
 		else {
 			Log.e("main", "backMsg:" + smsResult.toString());
 			// A response code of 0 shows the server's error text and re-enables the button at
-			// once. Setting alreadSign to 1 makes the pending countdown tick stop instead of
-			// rescheduling.
+			// once. Setting alreadSign to 1 and removing the pending countdown tick stop the
+			// countdown, and the count starts over at 60.
 			if (smsResult.getCode() == 0) {
 				MyUtils.ShowToastShort(this, smsResult.getError());
 				getCode.setEnabled(true);
 				getCode.setText("获取验证码");
 				getCode.setTextColor(getResources().getColor(R.color.white));
 				alreadSign = 1;
+				mHandler.removeCallbacks(runnable);
+				recLen = 60;
 			}
 		}
 	}
@@ -169,7 +171,7 @@ public class ComeBackPwdActivity extends BaseActivity implements
 							Contracts.RETURNPWDURL, map);
 					Log.e("main", "backVal===" + backVal);
 					BackPwdBean backPwd = JsonTools.backPwdResult(backVal);
-					Log.e("main", "regBean=" + backPwd.toString());
+					Log.e("main", "regBean=" + backPwd);
 					Message msg = mHandler.obtainMessage();
 					msg.obj = backPwd;
 					msg.what = REGISTERSING;
@@ -242,6 +244,12 @@ public class ComeBackPwdActivity extends BaseActivity implements
 				mHandler.sendMessage(msg);
 			}
 		});
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		mHandler.removeCallbacks(runnable);
 	}
 
 	@Override

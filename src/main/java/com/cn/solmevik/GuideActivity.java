@@ -19,8 +19,8 @@ import com.cn.solmevik.adapter.MyFragmentStatePagerAdapter;
 import java.util.ArrayList;
 
 /**
- * The inner pages are non-static fragments with argument constructors, which this lint check would
- * otherwise flag.
+ * The inner pages are fragments with argument constructors, which this lint check would otherwise
+ * flag.
  */
 @SuppressLint("ValidFragment")
 public class GuideActivity extends BaseActivity {
@@ -33,6 +33,8 @@ public class GuideActivity extends BaseActivity {
 	int[] arr = new int[] { R.drawable.guide_one, R.drawable.guide_two,
 			R.drawable.guide_three };
 	int flag1 = 0;
+	/** Set once the pager has settled on the last page, so the login screen opens only once. */
+	private boolean toLogin = false;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -40,9 +42,9 @@ public class GuideActivity extends BaseActivity {
 		setContentView(R.layout.viewpager);
 
 		ArrayList<Fragment> list = new ArrayList<Fragment>();
-		FragmentA fall = new FragmentA(GuideActivity.this, arr[0]);
-		FragmentB faffp2 = new FragmentB(GuideActivity.this, arr[1]);
-		FragmentC faffp3 = new FragmentC(GuideActivity.this, arr[2]);
+		FragmentA fall = new FragmentA(arr[0]);
+		FragmentB faffp2 = new FragmentB(arr[1]);
+		FragmentC faffp3 = new FragmentC(arr[2]);
 
 		list.add(fall);
 		list.add(faffp2);
@@ -60,8 +62,10 @@ public class GuideActivity extends BaseActivity {
 					int positionOffsetPixels) {
 				int p = position + 1;
 				// With three pages, position 2 is the last; offset 0 means the pager has settled
-				// there rather than being mid-swipe.
-				if (p == arr.length && positionOffset == 0) {
+				// there rather than being mid-swipe. The callback repeats there, but only the first
+				// one starts the hand-off.
+				if (p == arr.length && positionOffset == 0 && !toLogin) {
+					toLogin = true;
 					// The half-second pause runs off the main thread so the pager stays
 					// responsive; the hand-off to handler brings the navigation back to the main
 					// thread.
@@ -116,81 +120,87 @@ public class GuideActivity extends BaseActivity {
 	};
 
 	/**
-	 * Full-screen image page built from the drawable id passed in; the context is used to create
-	 * the view.
+	 * Full-screen image page built from the drawable id passed in; the id is kept in the arguments
+	 * so the framework can recreate the page, and the hosting activity creates the view.
 	 */
-	private class FragmentA extends Fragment {
-		private Context context;
-		private int id;
+	public static class FragmentA extends Fragment {
 
-		public FragmentA(Context context, int id) {
-			this.context = context;
-			this.id = id;
+		public FragmentA() {
+		}
+
+		public FragmentA(int id) {
+			Bundle args = new Bundle();
+			args.putInt("id", id);
+			setArguments(args);
 		}
 
 		@Override
 		public View onCreateView(LayoutInflater arg0, ViewGroup arg1,
 				Bundle arg2) {
 
-			ImageView img = new ImageView(context);
-			img.setBackgroundResource(id);
+			ImageView img = new ImageView(getActivity());
+			img.setBackgroundResource(getArguments().getInt("id"));
 			img.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
 					ViewGroup.LayoutParams.MATCH_PARENT));
 			// The MATCH_PARENT values set just above are overwritten with the explicit display
 			// size in pixels.
 			ViewGroup.LayoutParams param = img.getLayoutParams();
-			param.width = displayWidth;
-			param.height = displayHeight;
+			param.width = ((BaseActivity) getActivity()).displayWidth;
+			param.height = ((BaseActivity) getActivity()).displayHeight;
 
 			return img;
 		}
 
 	}
 
-	private class FragmentB extends Fragment {
-		private Context context;
-		private int id;
+	public static class FragmentB extends Fragment {
 
-		public FragmentB(Context context, int id) {
-			this.context = context;
-			this.id = id;
+		public FragmentB() {
+		}
+
+		public FragmentB(int id) {
+			Bundle args = new Bundle();
+			args.putInt("id", id);
+			setArguments(args);
 		}
 
 		@Override
 		public View onCreateView(LayoutInflater arg0, ViewGroup arg1,
 				Bundle arg2) {
-			ImageView img = new ImageView(context);
-			img.setBackgroundResource(id);
+			ImageView img = new ImageView(getActivity());
+			img.setBackgroundResource(getArguments().getInt("id"));
 			img.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
 					ViewGroup.LayoutParams.MATCH_PARENT));
 			ViewGroup.LayoutParams param = img.getLayoutParams();
-			param.width = displayWidth;
-			param.height = displayHeight;
+			param.width = ((BaseActivity) getActivity()).displayWidth;
+			param.height = ((BaseActivity) getActivity()).displayHeight;
 
 			return img;
 		}
 
 	}
 
-	private class FragmentC extends Fragment {
-		private Context context;
-		private int id;
+	public static class FragmentC extends Fragment {
 
-		public FragmentC(Context context, int id) {
-			this.context = context;
-			this.id = id;
+		public FragmentC() {
+		}
+
+		public FragmentC(int id) {
+			Bundle args = new Bundle();
+			args.putInt("id", id);
+			setArguments(args);
 		}
 
 		@Override
 		public View onCreateView(LayoutInflater arg0, ViewGroup arg1,
 				Bundle arg2) {
-			ImageView img = new ImageView(context);
-			img.setBackgroundResource(id);
+			ImageView img = new ImageView(getActivity());
+			img.setBackgroundResource(getArguments().getInt("id"));
 			img.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
 					ViewGroup.LayoutParams.MATCH_PARENT));
 			ViewGroup.LayoutParams param = img.getLayoutParams();
-			param.width = displayWidth;
-			param.height = displayHeight;
+			param.width = ((BaseActivity) getActivity()).displayWidth;
+			param.height = ((BaseActivity) getActivity()).displayHeight;
 
 			return img;
 		}

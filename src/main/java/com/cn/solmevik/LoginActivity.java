@@ -175,7 +175,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
 										Contracts.REGISTERURL, map);
 								Log.e("main", "loginval=" + backVal);
 								RegResultBean regBean = JsonTools.regResult(backVal);
-								Log.e("main", "regBean=" + regBean.toString());
+								Log.e("main", "regBean=" + regBean);
 								//将返回的信息交给主线程处理
 								Message msg = mHandler.obtainMessage();
 								msg.obj = regBean;
@@ -286,7 +286,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
 			            }
 			            System.out.println("login_back=="+login_back);
 			            RegResultBean regBean = JsonTools.regResult(login_back);
-			            System.out.println(regBean.getM().toString());
+			            System.out.println(regBean == null ? null : regBean.getM());
 						//将返回的信息交给主线程处理
 						Message msg = mHandler.obtainMessage();
 						msg.obj = regBean;

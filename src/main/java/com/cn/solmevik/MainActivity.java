@@ -259,7 +259,7 @@ public class MainActivity extends BaseActivity implements ViewPager.OnPageChange
 
 	}
 
-	long mLastBackTime = System.currentTimeMillis();
+	long mLastBackTime = 0;
 	
 	@Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {

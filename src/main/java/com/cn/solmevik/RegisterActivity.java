@@ -121,6 +121,8 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 				getCode.setText("获取验证码");
 				getCode.setTextColor(getResources().getColor(R.color.white));
 				alreadSign = 1;
+				mHandler.removeCallbacks(runnable);
+				recLen = 60;
 			}
 		}
 	}
@@ -337,6 +339,13 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 			regist();
 		}
 	}
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		mHandler.removeCallbacks(runnable);
+		mLocationClient.stop();
+	}
+
 	@Override
 	public void onClick(View v) {
 		switch (v.getId()) {

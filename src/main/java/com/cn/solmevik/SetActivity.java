@@ -30,6 +30,7 @@ import com.cn.solmevik.http.HttpApi;
 import com.cn.solmevik.interfaces.ThreadPool;
 import com.cn.solmevik.parser.JsonTools;
 import com.cn.solmevik.pool.ThreadPools;
+import com.cn.solmevik.utils.MyUtils;
 import com.cn.solmevik.view.SwitchButton;
 
 import java.io.BufferedInputStream;
@@ -61,6 +62,7 @@ public class SetActivity extends BaseActivity {
 	private final int GET_VERSION_SUCCESS = 2;
 
 	private static final int UPDATE = 3;
+	private static final int DOWNLOAD_FAIL = 4;
 	private boolean isNewVersion = false;
 	private ProgressBar setting_bar;
 	private NotificationManager manage;
@@ -191,9 +193,19 @@ public class SetActivity extends BaseActivity {
 						"已下载:" + msg.arg1 + "%", null, false, false);
 				if (msg.arg1 == 100) {
 					manage.cancel(1);
-					startActivity(get_install_intent(Environment.getExternalStorageDirectory().getAbsolutePath() + "/SolmeVik.apk"));
-
+					String apkPath = Environment.getExternalStorageDirectory().getAbsolutePath() + "/SolmeVik.apk";
+					// 与启动页相同：签名不符的安装包删除，并报服务器异常
+					if (SplashActivity.hasSameSignature(SetActivity.this, apkPath)) {
+						startActivity(get_install_intent(apkPath));
+					} else {
+						new File(apkPath).delete();
+						MyUtils.ShowToastShort(SetActivity.this, "服务器异常");
+					}
 				}
+				break;
+			case DOWNLOAD_FAIL:
+				manage.cancel(1);
+				MyUtils.ShowToastShort(SetActivity.this, "服务器异常");
 				break;
 			}
 		}
@@ -286,6 +298,7 @@ public class SetActivity extends BaseActivity {
 									getFileFromServer(Contracts.APK_URL + "SolmeVik.apk");
 								} catch (Exception e) {
 									e.printStackTrace();
+									handler.sendEmptyMessage(DOWNLOAD_FAIL);
 								}
 							}
 						});
@@ -293,6 +306,7 @@ public class SetActivity extends BaseActivity {
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
+				dialog.dismiss();
 			}
 		});
 
@@ -428,7 +442,7 @@ public class SetActivity extends BaseActivity {
 	}
 
 	/**
-	 * * 清除自定义路径下的文件，使用需小心，请不要误删。而且只支持目录下的文件删除
+	 * * 清除自定义路径下的文件和子文件夹，使用需小心，请不要误删
 	 * 
 	 * @param filePath
 	 */
@@ -465,13 +479,14 @@ public class SetActivity extends BaseActivity {
 	}
 
 	/**
-	 * 删除方法 这里只会删除某个文件夹下的文件，如果传入的directory是个文件，将不做处理
+	 * 删除方法 删除某个文件夹下的文件和子文件夹，如果传入的directory是个文件，将不做处理
 	 * 
 	 * @param directory
 	 */
 	private void deleteFilesByDirectory(File directory) {
 		if (directory != null && directory.exists() && directory.isDirectory()) {
 			for (File item : directory.listFiles()) {
+				deleteFilesByDirectory(item);
 				item.delete();
 			}
 		}
@@ -494,21 +509,30 @@ public class SetActivity extends BaseActivity {
 			int len;
 			int total = 0;
 			int preProcess = 0;
-			while ((len = bis.read(buffer)) != -1) {
-				fos.write(buffer, 0, len);
-				total += len;
-				int process = (int) (((total * 1.0) / (conn.getContentLength() * 1.0)) * 100);
-				if (process != preProcess) {
-					preProcess = process;
-					Message msg = handler.obtainMessage();
-					msg.arg1 = process;
-					msg.what = UPDATE;
-					handler.sendMessage(msg);
+			try {
+				while ((len = bis.read(buffer)) != -1) {
+					fos.write(buffer, 0, len);
+					total += len;
+					// 没有长度（分块传输）时不算进度，读完即是100%
+					int process = conn.getContentLength() > 0
+							? (int) (((total * 1.0) / (conn.getContentLength() * 1.0)) * 100) : 0;
+					if (process != preProcess) {
+						preProcess = process;
+						Message msg = handler.obtainMessage();
+						msg.arg1 = process;
+						msg.what = UPDATE;
+						handler.sendMessage(msg);
+					}
 				}
+			} finally {
+				fos.close();
+				bis.close();
+				is.close();
+				conn.disconnect();
 			}
-			fos.close();
-			bis.close();
-			is.close();
+			if (preProcess != 100) {
+				handler.obtainMessage(UPDATE, 100, 0).sendToTarget();
+			}
 			return file;
 		} else {
 			return null;

@@ -92,7 +92,7 @@ public class SplashActivity extends BaseActivity {
 					// The same path that getFileFromServer writes to.
 					String apkPath = Environment.getExternalStorageDirectory().getAbsolutePath() + "/SolmeVik.apk";
 					// A mismatched package is deleted and reported to the user as a server error.
-					if (hasSameSignature(apkPath)) {
+					if (hasSameSignature(SplashActivity.this, apkPath)) {
 						startActivity(get_install_intent(apkPath));
 					} else {
 						new File(apkPath).delete();
@@ -101,6 +101,8 @@ public class SplashActivity extends BaseActivity {
 				}
 				break;
 			case GET_UPDATE_FAIL:
+				// Also sent when the update download fails: its progress notification goes.
+				manage.cancel(1);
 				MyUtils.ShowToastShort(SplashActivity.this, "服务器异常");
 				break;
 			default:
@@ -162,6 +164,7 @@ public class SplashActivity extends BaseActivity {
 									getFileFromServer(Contracts.APK_URL + "SolmeVik.apk");
 								} catch (Exception e) {
 									e.printStackTrace();
+									handler.sendEmptyMessage(GET_UPDATE_FAIL);
 								}
 							}
 						});
@@ -241,25 +244,34 @@ public class SplashActivity extends BaseActivity {
 			int len;
 			int total = 0;
 			int preProcess = 0;// 上一次记录的进度
-			while ((len = bis.read(buffer)) != -1) {
-				fos.write(buffer, 0, len);
-				total += len;
-				// Multiplying by 1.0 avoids integer division. For example, 512 of 2048 bytes gives
-				// 25.
-				int process = (int) (total * 1.0 / conn.getContentLength() * 100);
-				// Posts only when the whole percent changes, so there are about one hundred
-				// messages rather than one per 1 KB chunk.
-				if (process != preProcess) {
-					preProcess = process;
-					Message msg = handler.obtainMessage();
-					msg.arg1 = process;
-					msg.what = UPDATE;
-					handler.sendMessage(msg);
+			try {
+				while ((len = bis.read(buffer)) != -1) {
+					fos.write(buffer, 0, len);
+					total += len;
+					// Multiplying by 1.0 avoids integer division. For example, 512 of 2048 bytes gives
+					// 25. Without a content length (a chunked reply) it stays 0 until the end.
+					int process = conn.getContentLength() > 0
+							? (int) (total * 1.0 / conn.getContentLength() * 100) : 0;
+					// Posts only when the whole percent changes, so there are about one hundred
+					// messages rather than one per 1 KB chunk.
+					if (process != preProcess) {
+						preProcess = process;
+						Message msg = handler.obtainMessage();
+						msg.arg1 = process;
+						msg.what = UPDATE;
+						handler.sendMessage(msg);
+					}
 				}
+			} finally {
+				fos.close();
+				bis.close();
+				is.close();
+				conn.disconnect();
 			}
-			fos.close();
-			bis.close();
-			is.close();
+			// The whole stream read is 100%, also when no length was sent.
+			if (preProcess != 100) {
+				handler.obtainMessage(UPDATE, 100, 0).sendToTarget();
+			}
 			return file;
 		}
 		return null;
@@ -291,17 +303,17 @@ public class SplashActivity extends BaseActivity {
 
 	}
 
-	// 安装包须与当前应用包名及签名一致
-	private boolean hasSameSignature(String apkPath) {
-		PackageManager pm = getPackageManager();
+	// 安装包须与当前应用包名及签名一致（设置界面的升级也用它）
+	static boolean hasSameSignature(Context context, String apkPath) {
+		PackageManager pm = context.getPackageManager();
 		PackageInfo archive = pm.getPackageArchiveInfo(apkPath, PackageManager.GET_SIGNATURES);
 		// Rejects an unreadable or unsigned archive, or one for another package.
 		if (archive == null || archive.signatures == null || archive.signatures.length == 0
-				|| !getPackageName().equals(archive.packageName)) {
+				|| !context.getPackageName().equals(archive.packageName)) {
 			return false;
 		}
 		try {
-			PackageInfo own = pm.getPackageInfo(getPackageName(), PackageManager.GET_SIGNATURES);
+			PackageInfo own = pm.getPackageInfo(context.getPackageName(), PackageManager.GET_SIGNATURES);
 			// Arrays.equals compares the signatures element by element, in order.
 			return own.signatures != null && Arrays.equals(own.signatures, archive.signatures);
 		} catch (PackageManager.NameNotFoundException e) {

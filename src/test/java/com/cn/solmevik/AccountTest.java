@@ -70,9 +70,20 @@ public class AccountTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertNull(shadowOf(guide).getNextStartedActivity());
         pager.setCurrentItem(2, false);
+        // dragging on past the last page opens the login screen once
+        pager.beginFakeDrag();
+        pager.fakeDragBy(-100);
+        pager.fakeDragBy(-100);
+        pager.endFakeDrag();
         AppRun.next(guide, LoginActivity.class);
         assertTrue(guide.isFinishing());
         assertTrue(AppRun.prefs().getBoolean("pager", false));
+        Thread.sleep(700);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(shadowOf(guide).getNextStartedActivity());
+        // the guide comes back with its pages after the system recreates it
+        guide = Robolectric.buildActivity(GuideActivity.class).setup().recreate().get();
+        assertEquals(3, ((ViewPager) guide.findViewById(R.id.mViewPager)).getAdapter().getCount());
 
         AppRun.next(splash(), LoginActivity.class);
         AppRun.prefs().edit().putBoolean("isLogin", true).commit();
@@ -130,6 +141,7 @@ public class AccountTest {
 
         ((EditText) login.findViewById(R.id.login_username)).setText(phone);
         ((EditText) login.findViewById(R.id.login_pwd)).setText("wrong12");
+        waitDialogClosesWhileServerDown(login, R.id.login_login);
         login.findViewById(R.id.login_login).performClick();
         AppRun.idleUntil(() -> ShadowDialog.getLatestDialog().findViewById(R.id.login_right_sure) != null);
         Dialog fail = ShadowDialog.getLatestDialog();
@@ -154,6 +166,7 @@ public class AccountTest {
         int[] buttons = { R.id.login_qq, R.id.login_sina };
         for (int i = 0; i < 2; i++) {
             LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+            waitDialogClosesWhileServerDown(login, buttons[i]);
             login.findViewById(buttons[i]).performClick();
             AppRun.next(login, MainActivity.class);
             assertTrue(AppRun.prefs().getBoolean("isSdkLogin", false));
@@ -229,6 +242,13 @@ public class AccountTest {
         EditText codeEdt = (EditText) back.findViewById(R.id.reg_code);
         codeEdt.setText(code.equals("1000") ? "1001" : "1000");
         ((EditText) back.findViewById(R.id.pwd)).setText("newpass1");
+        AppRun.SERVER.setDown(true);
+        try {
+            back.findViewById(R.id.reg_done).performClick();
+            AppRun.idleUntil(() -> "服务器错误".equals(ShadowToast.getTextOfLatestToast()));
+        } finally {
+            AppRun.SERVER.setDown(false);
+        }
         back.findViewById(R.id.reg_done).performClick();
         AppRun.idleUntil(() -> "验证码错误".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals("", codeEdt.getText().toString());
@@ -240,6 +260,20 @@ public class AccountTest {
         assertEquals("密码修改成功，请重新登录", ShadowToast.getTextOfLatestToast());
         assertEquals(1, login(phone, "newpass1"));
         assertEquals(0, login(phone, PWD));
+    }
+
+    /** With the server down, a tap on the login button closes the wait dialog again. */
+    private static void waitDialogClosesWhileServerDown(LoginActivity login, int button) {
+        AppRun.SERVER.setDown(true);
+        try {
+            login.findViewById(button).performClick();
+            Dialog wait = ShadowDialog.getLatestDialog();
+            assertTrue(wait.isShowing());
+            AppRun.idleUntil(() -> !wait.isShowing());
+            assertNull(shadowOf(login).getNextStartedActivity());
+        } finally {
+            AppRun.SERVER.setDown(false);
+        }
     }
 
     private static SplashActivity splash() {

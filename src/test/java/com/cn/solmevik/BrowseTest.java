@@ -102,7 +102,10 @@ public class BrowseTest {
         main.findViewById(R.id.recomm).performClick();
         assertEquals(0, tabs.getCurrentItem());
 
-        // back once warns, back again within 2 s exits
+        // back once warns, back again within 2 s exits; also at once on a new main screen
+        MainActivity fresh = Robolectric.buildActivity(MainActivity.class).setup().get();
+        fresh.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        assertFalse(fresh.isFinishing());
         main.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
         assertEquals("再次点击退出应用", ShadowToast.getTextOfLatestToast());
         assertFalse(main.isFinishing());

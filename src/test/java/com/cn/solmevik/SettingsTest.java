@@ -12,6 +12,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
+import android.os.Environment;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.EditText;
@@ -37,6 +38,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -174,6 +176,16 @@ public class SettingsTest {
             assertEquals("升级", ((TextView) up.findViewById(R.id.alipay_query)).getText().toString());
             up.findViewById(R.id.alipay_cancel).performClick();
             assertFalse(up.isShowing());
+
+            // upgrade: the dialog closes on the tap; a package not signed as the app is not installed
+            ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+            again.findViewById(R.id.set_version).performClick();
+            up = ShadowDialog.getLatestDialog();
+            up.findViewById(R.id.alipay_query).performClick();
+            assertFalse(up.isShowing());
+            AppRun.idleUntil(() -> "服务器异常".equals(ShadowToast.getTextOfLatestToast()));
+            assertFalse(new File(Environment.getExternalStorageDirectory(), "SolmeVik.apk").exists());
+            assertEquals(null, shadowOf(again).getNextStartedActivity());
         } finally {
             AppRun.SERVER.setVersionCode(1);
         }

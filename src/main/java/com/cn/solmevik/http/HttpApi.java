@@ -31,10 +31,10 @@ public class HttpApi {
         // Returns null on any failure: network errors, non-200 status and stream errors are all
         // caught and only printed.
         String httpString = null;
+        // A new client is built per call, so no connections or cookies are shared between
+        // requests; it is shut down when the call ends.
+        DefaultHttpClient client = new DefaultHttpClient();
         try {
-            // A new client is built per call, so no connections or cookies are shared between
-            // requests.
-            DefaultHttpClient client = new DefaultHttpClient();
             HttpGet httpGet = new HttpGet(path);
             HttpResponse ressponse = client.execute(httpGet);
             if (ressponse.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
@@ -48,6 +48,8 @@ public class HttpApi {
             }
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            client.getConnectionManager().shutdown();
         }
         return httpString;
     }
@@ -72,8 +74,8 @@ public class HttpApi {
         String str1 = URLEncodedUtils.format(pairs, "UTF-8");
         // 定义存放服务器返回get数据的字符串
         String httpString = null;
+        DefaultHttpClient client = new DefaultHttpClient();
         try {
-            DefaultHttpClient client = new DefaultHttpClient();
             HttpGet httpGet = new HttpGet(path + "?" + str1);
             HttpResponse ressponse = client.execute(httpGet);
             if (ressponse.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
@@ -86,6 +88,8 @@ public class HttpApi {
             }
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            client.getConnectionManager().shutdown();
         }
         return httpString;
     }
@@ -98,8 +102,8 @@ public class HttpApi {
         // Returns null on any failure, including a null map, whose NullPointerException at isEmpty
         // is caught before any request is sent.
         String httpString = null;
+        DefaultHttpClient client = new DefaultHttpClient();
         try {
-            DefaultHttpClient client = new DefaultHttpClient();
             client.getCookieStore();
             HttpPost httpPost = new HttpPost(path);
             List<NameValuePair> pairs = new ArrayList<NameValuePair>();
@@ -133,6 +137,8 @@ public class HttpApi {
             }
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            client.getConnectionManager().shutdown();
         }
         return httpString;
     }
@@ -145,8 +151,8 @@ public class HttpApi {
         // Same null-on-failure contract as the overload above, but the request never carries a
         // body.
         String httpString = null;
+        DefaultHttpClient client = new DefaultHttpClient();
         try {
-            DefaultHttpClient client = new DefaultHttpClient();
             HttpPost httpPost = new HttpPost(path);
 
             HttpResponse ressponse = client.execute(httpPost);
@@ -162,6 +168,8 @@ public class HttpApi {
             }
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            client.getConnectionManager().shutdown();
         }
         return httpString;
     }
