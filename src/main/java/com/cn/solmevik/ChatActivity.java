@@ -17,6 +17,7 @@ import android.widget.Toast;
 import com.cn.solmevik.adapter.ChatAdapter;
 import com.cn.solmevik.bean.QuestionList;
 import com.cn.solmevik.bean.QuestionListItem;
+import com.cn.solmevik.bean.SimpleBean;
 import com.cn.solmevik.contract.Contracts;
 import com.cn.solmevik.http.HttpApi;
 import com.cn.solmevik.interfaces.ThreadPool;
@@ -192,16 +193,25 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener, 
 			case MSGLIST_:
 				ThreadPools.endThread();
 				requestUser.closeDialog();
+				// The server answers {"result":1} for a stored message, the shape unBindResult reads.
+				// Anything else, or no answer, keeps the text and appends nothing.
+				SimpleBean sendResult = JsonTools.unBindResult(backVal);
+				if (sendResult == null || sendResult.getResult() == null || sendResult.getResult().intValue() != 1) {
+					Toast.makeText(ChatActivity.this, "发送失败", 0).show();
+					break;
+				}
 				inputEdt.setText("");
 				InputMethodManager inputMethodManager = (InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);
 				// getCurrentFocus() must be non-null here.
 				inputMethodManager.hideSoftInputFromWindow(getCurrentFocus().getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
 				
-				// Requires the MSGLIST load to have set list and adapter. The adapter shares this
-				// list, so the notify call shows the appended item.
-				list.getDatalist().add((QuestionListItem)msg.obj);
-				adapter.notifyDataSetChanged();
-				message_listview.setSelection(list.getDatalist().size()-1);
+				// The adapter exists only when the MSGLIST load brought a list; it shares that list,
+				// so the notify call shows the appended item.
+				if (adapter != null) {
+					list.getDatalist().add((QuestionListItem)msg.obj);
+					adapter.notifyDataSetChanged();
+					message_listview.setSelection(list.getDatalist().size()-1);
+				}
 				break;
 
 			default:

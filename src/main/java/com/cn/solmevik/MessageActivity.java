@@ -18,6 +18,7 @@ import android.widget.Toast;
 
 import com.cn.solmevik.adapter.MyMessageCountAdapter;
 import com.cn.solmevik.bean.MsgList;
+import com.cn.solmevik.bean.SimpleBean;
 import com.cn.solmevik.contract.Contracts;
 import com.cn.solmevik.http.HttpApi;
 import com.cn.solmevik.interfaces.ThreadPool;
@@ -223,11 +224,19 @@ public class MessageActivity extends BaseActivity implements OnClickListener,
 			case MSGLIST_:
 				ThreadPools.endThread();
 				requestUser.closeDialog();
+				// The server answers {"result":1} for a stored reply, the shape unBindResult reads.
+				// Anything else, or no answer, keeps the input bar open to send the reply again.
+				SimpleBean replyResult = JsonTools.unBindResult(backVal);
+				if (replyResult == null || replyResult.getResult() == null || replyResult.getResult().intValue() != 1) {
+					MyUtils.ShowToastShort(MessageActivity.this, "回复失败");
+					break;
+				}
 				MyUtils.ShowToastShort(MessageActivity.this, "已回复");
 				inputLayout.setVisibility(View.GONE);
 				//隐藏软键盘
 				InputMethodManager inputMethodManager = (InputMethodManager)getSystemService(Context.INPUT_METHOD_SERVICE);  
-				inputMethodManager.hideSoftInputFromWindow(MessageActivity.this.getCurrentFocus().getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS); 
+				// Hiding the bar has just taken the focus from the field, so the field gives the token.
+				inputMethodManager.hideSoftInputFromWindow(inputEdt.getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS); 
 				break;
 			}
 		};

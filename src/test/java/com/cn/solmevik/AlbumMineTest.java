@@ -225,9 +225,33 @@ public class AlbumMineTest {
         assertEquals("回复:" + teacher, hint(msgs));
         click(msgs, R.id.send);
         assertEquals("内容不能为空", toast());
-        send(msgs, "谢谢老师");
+        AppRun.SERVER.setDown(true);
+        try {
+            send(msgs, "谢谢老师");
+            idleUntil(() -> "回复失败".equals(toast()));
+        } finally {
+            AppRun.SERVER.setDown(false);
+        }
+        assertTrue(visible(msgs, R.id.input));
+        // on a device hiding the bar takes the focus from the field (Robolectric keeps its own)
+        shadowOf(msgs).setCurrentFocus(null);
+        click(msgs, R.id.send);
         idleUntil(() -> "已回复".equals(toast()) && !visible(msgs, R.id.input));
         assertTrue(post(MSGLIST, "mid", teacherMid).contains("谢谢老师"));
+        // the list could not load: a failed send says so, a later one is stored
+        AppRun.SERVER.setDown(true);
+        ChatActivity offline;
+        try {
+            offline = Robolectric.buildActivity(ChatActivity.class, chat.getIntent()).setup().get();
+            idleUntil(() -> !ShadowDialog.getLatestDialog().isShowing());
+            send(offline, "页表怎么算？");
+            idleUntil(() -> "发送失败".equals(toast()));
+        } finally {
+            AppRun.SERVER.setDown(false);
+        }
+        click(offline, R.id.send);
+        idleUntil(() -> ((EditText) offline.findViewById(R.id.input_edt)).length() == 0);
+        assertTrue(post(BAIDU_PUSH_QUES_LIST, "aid", "102").contains("页表怎么算？"));
     }
 
     /** As RecommendFragment / MoreIndexActivity open an album. */
