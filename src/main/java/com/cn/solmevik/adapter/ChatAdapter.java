@@ -77,9 +77,11 @@ public class ChatAdapter extends MyListBaseAdapter {
 		QuestionListItem questionListItem = list.get(position);
 		
 		// When ctime is not empty it must be whole-number text, or Long.valueOf throws
-		// NumberFormatException. An empty ctime skips setting the time.
+		// NumberFormatException. An empty ctime clears the time a recycled row may still show.
 		if (!questionListItem.getCtime().isEmpty()) {
 			holder.question_time.setText(MyUtils.formatTime(Long.valueOf(questionListItem.getCtime())));
+		} else {
+			holder.question_time.setText("");
 		}
 		
 		

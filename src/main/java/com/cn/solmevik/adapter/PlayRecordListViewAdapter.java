@@ -70,11 +70,13 @@ public class PlayRecordListViewAdapter extends MyListBaseAdapter {
 			holder.delete.setVisibility(View.GONE);
 		}
 		final VideoIdBean bean = listVal.get(position);
-		// The image is loaded only when pic is neither null nor empty.
+		// The image is loaded only when pic is neither null nor empty; otherwise the default shows.
 		if (bean.getPic() != null && !bean.getPic().isEmpty()) {
 			//设置图片
 			holder.pic.setImageResource(R.drawable.default_pic);
 			MyUtils.getLoadImage(Contracts.cache, bean.getPic(), holder.pic);
+		} else {
+			holder.pic.setImageResource(R.drawable.default_pic);
 		}
 		holder.title.setText(bean.getTitle());
 		holder.intro.setVisibility(View.GONE);

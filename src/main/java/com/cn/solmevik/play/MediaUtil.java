@@ -21,6 +21,8 @@ public class MediaUtil {
         try {
             retriever = Class.forName("android.media.MediaMetadataRetriever")
                     .newInstance();
+            release = Class.forName("android.media.MediaMetadataRetriever")
+                    .getMethod("release");
             setDataSource = Class
                     .forName("android.media.MediaMetadataRetriever").getMethod(
                             "setDataSource", Context.class, Uri.class);

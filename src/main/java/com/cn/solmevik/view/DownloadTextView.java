@@ -52,7 +52,9 @@ public class DownloadTextView extends TextView {
 		@Override
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
-			if (msg.what == DOANLOADING) {
+			// A frame still queued when the timer is cancelled is dropped, so it cannot cover the
+			// idle background that stopDownload or cancelDownload has just set.
+			if (msg.what == DOANLOADING && isRunning) {
 				// The timer thread resets i but this thread increments it, so the index is clamped
 				// again before use.
 				setBackgroundResource(arr[i < arr.length ? i : 0]);
