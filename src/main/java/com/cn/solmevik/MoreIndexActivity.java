@@ -115,9 +115,8 @@ public class MoreIndexActivity extends BaseActivity implements OnClickListener,
 	}
 
 	/**
-	 * Page counter, starting at 1 and raised before each footer request, so the first footer pull
-	 * asks for page 2. A header refresh also raises it without fetching, so one header refresh
-	 * followed by a footer pull asks for page 3.
+	 * Page counter: the page the next footer pull asks for. It starts at 1 and is raised in mHandler
+	 * after each non-empty page, so after the first load the first footer pull asks for page 2.
 	 */
 	private int page = 1;
 
@@ -127,7 +126,6 @@ public class MoreIndexActivity extends BaseActivity implements OnClickListener,
 		mPullToRefreshView.postDelayed(new Runnable() {
 			@Override
 			public void run() {
-				page++;
 				if (isConnected()) {
 					ThreadPools.startThread(new ThreadPool() {
 						@Override
@@ -148,6 +146,7 @@ public class MoreIndexActivity extends BaseActivity implements OnClickListener,
 				} else {
 					Toast.makeText(MoreIndexActivity.this, "请先设置网络",
 							Toast.LENGTH_SHORT).show();
+					mPullToRefreshView.onFooterRefreshComplete();
 				}
 
 			}
@@ -159,8 +158,6 @@ public class MoreIndexActivity extends BaseActivity implements OnClickListener,
 		mPullToRefreshView.postDelayed(new Runnable() {
 			@Override
 			public void run() {
-				page++;
-
 				SimpleDateFormat format = new SimpleDateFormat(
 						"yyyy-MM-dd HH:mm:ss");
 				String reTime = format.format(new Date());
@@ -187,6 +184,7 @@ public class MoreIndexActivity extends BaseActivity implements OnClickListener,
 				// A null result only hides the loading indicator; nothing is added.
 				if (videoListResult != null) {
 					if (videoListResult.getAlbumlist().size() > 0) {
+						page++;
 						for (IndexAlbumBean iab : videoListResult
 								.getAlbumlist()) {
 							list.add(iab);

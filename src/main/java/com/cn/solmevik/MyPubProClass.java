@@ -192,6 +192,7 @@ public class MyPubProClass extends BaseActivity implements View.OnClickListener,
 				} else {
 					Toast.makeText(MyPubProClass.this, "请先设置网络",
 							Toast.LENGTH_SHORT).show();
+					mPullToRefreshView.onFooterRefreshComplete();
 				}
 
 			}

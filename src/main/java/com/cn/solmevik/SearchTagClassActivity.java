@@ -56,11 +56,14 @@ public class SearchTagClassActivity extends BaseActivity implements View.OnClick
 				ThreadPools.endThread();
 				requestUser.closeDialog();
 				mPullToRefreshView.onFooterRefreshComplete();
-				// A null result leaves both layouts as they are, but the page counter below still
-				// advances.
+				// A null result leaves both layouts and the page counter as they are.
 				SearchResultBean videoListResult=(SearchResultBean)msg.obj;
 				if (videoListResult!=null) {
 					if (videoListResult.getDataList()!=null&&videoListResult.getDataList().size()!=0) {
+						// Only a page that brought rows moves the counter on. After the first load it
+						// is 2, so the next footer refresh asks for page 2. The first request sends "1"
+						// itself and does not read this field.
+						page++;
 						searLayout.setVisibility(View.GONE);
 	    				ssLayout.setVisibility(View.VISIBLE);
 						for(SearchVideoBean beans:videoListResult.getDataList()){
@@ -76,10 +79,6 @@ public class SearchTagClassActivity extends BaseActivity implements View.OnClick
 						}
 					}
 				}
-				// This runs for every response, even empty or null ones. After the first load the
-				// counter is 2, so the next footer refresh asks for page 2. The first request
-				// sends "1" itself and does not read this field.
-				page++;
 				break;
 			default:
 				break;
@@ -170,6 +169,7 @@ public class SearchTagClassActivity extends BaseActivity implements View.OnClick
                     });
                 }else{
                 	Toast.makeText(SearchTagClassActivity.this, "请先设置网络", Toast.LENGTH_SHORT).show();
+                	mPullToRefreshView.onFooterRefreshComplete();
                 }
             }
         }, 1000);

@@ -12,6 +12,7 @@ import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.SystemClock;
 import android.support.v4.view.ViewPager;
 import android.view.KeyEvent;
@@ -124,7 +125,10 @@ public class BrowseTest {
         }
     }
 
-    /** J8: 16 albums, a footer pull appends page 2 (9), a pull past the end keeps them. */
+    /**
+     * J8: 16 albums; a header pull and an offline footer pull skip no page: a footer pull appends
+     * page 2 (9); a pull past the end keeps them.
+     */
     @Test
     public void moreAlbums() throws Exception {
         MoreIndexActivity more = Robolectric.buildActivity(MoreIndexActivity.class).setup().get();
@@ -138,6 +142,14 @@ public class BrowseTest {
         assertTrue(title.getLayout().getLineCount() > 2);
         assertEquals(title.getLayout().getHeight(), title.getHeight());
         AppRun.shot(more, "target/more.png");
+
+        // a drag down at the top only stamps a new update time
+        TextView header = pull.findViewById(R.id.pull_to_refresh_text);
+        TextView updated = pull.findViewById(R.id.pull_to_refresh_updated_at);
+        assertEquals("松开后刷新", drag(pull, 150, header));
+        idleUntil(() -> updated.getText().toString().startsWith("更新于:"));
+        pullFooterOffline(grid, pull);
+        assertEquals(16, grid.getCount());
 
         pullFooter(grid, pull);
         idleUntil(() -> grid.getCount() == 25);
@@ -178,6 +190,7 @@ public class BrowseTest {
         AppRun.shot(cls, "target/category.png");
         pullFooter(grid, pull);
         idleUntil(() -> grid.getCount() == 14);
+        pullFooterOffline(grid, pull);
 
         // a drag down at the top stamps a new update time and reloads nothing
         grid.setSelection(0);
@@ -222,7 +235,17 @@ public class BrowseTest {
         assertEquals("计算机\n", texts(found.findViewById(R.id.class_name)));
         assertEquals("清华大学 计算机系 数据结构\n", texts(grid.getChildAt(0)));
         AppRun.shot(found, "target/search.png");
-        pullFooter(grid, found.findViewById(R.id.pub_pull_refresh_view));
+        // a page the server fails to answer is asked for again by the next pull
+        PullToRefreshView pull = found.findViewById(R.id.pub_pull_refresh_view);
+        TextView footer = pull.findViewById(R.id.pull_to_load_text);
+        AppRun.SERVER.setDown(true);
+        try {
+            pullFooter(grid, pull);
+            idleUntil(() -> "上拉加载更多".equals(footer.getText().toString()));
+        } finally {
+            AppRun.SERVER.setDown(false);
+        }
+        pullFooter(grid, pull);
         idleUntil(() -> grid.getCount() == 14);
 
         go.performClick();
@@ -240,6 +263,10 @@ public class BrowseTest {
         s.findViewById(R.id.search_clear_txt).performClick();
         assertTrue(dao.findAllTag().isEmpty());
         assertEquals(0, history.getChildCount());
+
+        // the play history table is there to write to
+        dao.addHistory("00:12", "数据结构", AppRun.SERVER.url() + "video/v101.mp4", "12");
+        assertTrue(dao.findHistory("00:12", "数据结构"));
     }
 
     private static MainActivity loggedInMain() {
@@ -273,6 +300,21 @@ public class BrowseTest {
         TextView footer = pull.findViewById(R.id.pull_to_load_text);
         assertEquals("松开后加载", drag(pull, -150, footer));
         assertEquals("加载中...", footer.getText().toString());
+    }
+
+    /** A footer pull with no network: the tip shows and the footer is ready for the next pull. */
+    private static void pullFooterOffline(GridView grid, PullToRefreshView pull) {
+        ConnectivityManager cm = grid.getContext().getSystemService(ConnectivityManager.class);
+        NetworkInfo online = cm.getActiveNetworkInfo();
+        shadowOf(cm).setActiveNetworkInfo(null);
+        try {
+            pullFooter(grid, pull);
+            TextView footer = pull.findViewById(R.id.pull_to_load_text);
+            idleUntil(() -> "上拉加载更多".equals(footer.getText().toString()));
+            assertEquals("请先设置网络", ShadowToast.getTextOfLatestToast());
+        } finally {
+            shadowOf(cm).setActiveNetworkInfo(online);
+        }
     }
 
     /** A finger drag of dy pixels over the view; returns what label showed just before the lift. */

@@ -15,6 +15,10 @@ public class DBOpenHelper extends SQLiteOpenHelper {
 	 * next open. A new install runs onCreate only.
 	 */
 	private static final int VERSION = 4;
+	/** The play history table that DBSqliteDao's addHistory, deleteHistory and findHistory use. */
+	private static final String HISTORY_SQL = "CREATE TABLE IF NOT EXISTS tigerjoys_history ("
+			+ "id integer primary key autoincrement,video_time CHAR(50),video_name CHAR(50),"
+			+ "video_url CHAR(200),video_position CHAR(50))";
 	
 	public DBOpenHelper(Context context) {
 		super(context, DBNAME, null, VERSION);
@@ -95,11 +99,14 @@ public class DBOpenHelper extends SQLiteOpenHelper {
 		tag_sql.append("id integer primary key autoincrement,");
 		tag_sql.append("tag CHAR(50))");
 		db.execSQL(tag_sql.toString());
+		// 播放历史记录
+		db.execSQL(HISTORY_SQL);
 	}
 
 	/**
-	 * Every older version gets the same steps. tag_record is added if absent, videoId_record is
-	 * rebuilt and loses all its rows, and the other tables keep their data.
+	 * Every older version gets the same steps. tag_record and tigerjoys_history are added if
+	 * absent, videoId_record is rebuilt and loses all its rows, and the other tables keep their
+	 * data.
 	 */
 	@Override
 	public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
@@ -110,6 +117,7 @@ public class DBOpenHelper extends SQLiteOpenHelper {
 			tag_sql.append("id integer primary key autoincrement,");
 			tag_sql.append("tag CHAR(50))");
 			db.execSQL(tag_sql.toString());
+			db.execSQL(HISTORY_SQL);
 			// 升级视频ID存储表
 			db.execSQL("DROP TABLE videoId_record");
 			// It is created after the drop so that IF NOT EXISTS cannot keep the old column set.
