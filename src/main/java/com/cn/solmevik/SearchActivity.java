@@ -9,6 +9,7 @@ import android.os.Handler;
 import android.os.Message;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.view.View.MeasureSpec;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.LinearLayout;
@@ -118,6 +119,11 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
 				
 				if (sTagResult != null) {
 					System.out.println(sTagResult.toString());
+					if (container.getMeasuredWidth() == 0) {
+						// Not laid out yet: measure the window's views at the screen width first.
+						container.getRootView().measure(MeasureSpec.makeMeasureSpec(displayWidth, MeasureSpec.EXACTLY),
+								MeasureSpec.makeMeasureSpec(0, MeasureSpec.UNSPECIFIED));
+					}
 					int maxWidth = container.getMeasuredWidth()
 							- container.getPaddingRight()
 							- container.getPaddingLeft();

@@ -76,9 +76,10 @@ public class ShouCangListActivity extends BaseActivity {
 					albumlist = shoucangBean.getAlbumlist();
 					if (albumlist.size() != 0) {
 
-						// New items always start with sign 1, whatever the current value of sign.
+						// New items take the current mode, so a switch to delete mode made before
+						// the load shows on them too.
 						for (ShouCangBean bean : albumlist) {
-							bean.setSign(1);
+							bean.setSign(sign);
 						}
 						listView.setVisibility(View.VISIBLE);
 						noResultLayout.setVisibility(View.GONE);
@@ -94,9 +95,10 @@ public class ShouCangListActivity extends BaseActivity {
 				}
 				break;
 			// Reached only after a long-press on a listed item, so shouAdapter is already set. The
-			// item was removed from albumlist before this message was posted, so the size here
-			// already reflects the deletion.
+			// item is removed here, on the main thread that the list view reads albumlist on,
+			// before the empty check.
 			case SHOUCANGCLEARITEMSIGN:
+				albumlist.remove(msg.obj);
 				if (albumlist.size() == 0) {
 					noResultLayout.setVisibility(View.VISIBLE);
 					listView.setVisibility(View.GONE);
@@ -207,11 +209,10 @@ public class ShouCangListActivity extends BaseActivity {
 					map.put("mid", sp.getString("val", "").trim());
 					String backVal = HttpApi.sendDataByHttpClientPost(Contracts.COLLECTCLEARITEMURL, map);
 					SimpleBean bean = JsonTools.shouCangDeleteResult(backVal);
-					// Only a result of 1 counts as success; any other value posts COLLECT_FAIL.
-					if (bean.getResult().intValue() == 1) {
-						// Removed before posting, so the handler's empty check sees the new size.
-						albumlist.remove(shouCangBean);
-						mHandler.sendEmptyMessage(SHOUCANGCLEARITEMSIGN);
+					// Only a result of 1 counts as success; any other value, or no answer, posts
+					// COLLECT_FAIL.
+					if (bean != null && bean.getResult().intValue() == 1) {
+						mHandler.obtainMessage(SHOUCANGCLEARITEMSIGN, shouCangBean).sendToTarget();
 					} else {
 						mHandler.sendEmptyMessage(COLLECT_FAIL);
 					}

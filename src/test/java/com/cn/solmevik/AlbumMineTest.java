@@ -156,6 +156,16 @@ public class AlbumMineTest {
         assertTrue(left.contains("\"aid\":\"101\"") && !left.contains("\"aid\":\"102\""));
         click(fav, R.id.title_right);
         idleUntil(() -> delete.get().getVisibility() == View.GONE);
+        // 服务器不可用：删除失败并提示，记录还在
+        AppRun.SERVER.setDown(true);
+        try {
+            lv.getOnItemLongClickListener().onItemLongClick(lv, lv.getChildAt(0), 0, 0);
+            dialog(R.id.login_right_sure);
+            idleUntil(() -> "删除收藏记录失败".equals(toast()));
+        } finally {
+            AppRun.SERVER.setDown(false);
+        }
+        assertEquals(1, lv.getChildCount());
         // 长按删掉最后一条：空列表提示，重新打开也是
         lv.getOnItemLongClickListener().onItemLongClick(lv, lv.getChildAt(0), 0, 0);
         dialog(R.id.login_right_sure);
@@ -179,6 +189,16 @@ public class AlbumMineTest {
         idleUntil(() -> "1".contentEquals(msg.getText())
                 && ((BitmapDrawable) face.getDrawable()).getBitmap().getWidth() == 32);
         assertEquals(user, ((TextView) main.findViewById(R.id.mine_account)).getText().toString());
+        // 服务器不可用时的刷新：显示的余额不变
+        AppRun.SERVER.setDown(true);
+        try {
+            app.sendBroadcast(new Intent("com.cn.buy"));
+            long end = System.currentTimeMillis() + 1000;
+            idleUntil(() -> System.currentTimeMillis() > end);
+        } finally {
+            AppRun.SERVER.setDown(false);
+        }
+        assertEquals("0", balance.getText().toString());
         AppRun.SERVER.credit(user, 25);
         app.sendBroadcast(new Intent("com.cn.buy"));
         idleUntil(() -> "25".contentEquals(balance.getText()));

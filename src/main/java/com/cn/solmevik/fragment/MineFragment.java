@@ -213,11 +213,13 @@ public class MineFragment extends BaseFragment {
 			// are.
 			case BROADCAST:
 				HomeResult homeResult1 = (HomeResult) msg.obj;
-				mineJinBi.setText(String.valueOf(homeResult1.getBalance()));
-				mineMsg.setText(homeResult1.getNewSign());
-				SharedPreferences.Editor editor = sp.edit();
-				editor.putInt("balance", homeResult1.getBalance());
-				editor.commit();
+				if (homeResult1 != null) {
+					mineJinBi.setText(String.valueOf(homeResult1.getBalance()));
+					mineMsg.setText(homeResult1.getNewSign());
+					SharedPreferences.Editor editor = sp.edit();
+					editor.putInt("balance", homeResult1.getBalance());
+					editor.commit();
+				}
 
 			default:
 				break;
@@ -311,6 +313,11 @@ public class MineFragment extends BaseFragment {
 				Intent intentSet = new Intent(activity, SetActivity.class);
 				startActivity(intentSet);
 
+				break;
+			case R.id.title_back:
+			case R.id.title_set:
+				// The host's title icons: the tap goes on to the host's listener on their parent.
+				((View) view.getParent()).performClick();
 				break;
 
 			default:
