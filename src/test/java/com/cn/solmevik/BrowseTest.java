@@ -46,10 +46,11 @@ import org.robolectric.shadows.ShadowToast;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class BrowseTest {
 
-    /** J7: grid and banners from the server, taps to AlbumActivity, tabs, back twice, offline. */
+    /** J7: grid and banners from the server, taps to AlbumActivity, tabs, back twice, leaving, offline. */
     @Test
     public void mainRecommend() throws Exception {
-        MainActivity main = loggedInMain();
+        ActivityController<MainActivity> home = loggedInMain();
+        MainActivity main = home.get();
         ViewGroup table = main.findViewById(R.id.table_class);
         ViewPager banner = main.findViewById(R.id.viewPager);
         ViewGroup dots = main.findViewById(R.id.tips_layout);
@@ -108,16 +109,25 @@ public class BrowseTest {
         assertFalse(main.isFinishing());
         main.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
         assertTrue(main.isFinishing());
+        // once Main is gone its carousel turns no more
+        home.pause().stop().destroy();
+        int page = banner.getCurrentItem();
+        long later = System.currentTimeMillis() + 4500;
+        idleUntil(() -> System.currentTimeMillis() > later);
+        assertEquals(page, banner.getCurrentItem());
 
         // offline the cached answer rebuilds the grid, its pictures from the cached copies;
-        // the banners are not asked for
+        // the banners are not asked for; a title without a space shows whole, with no school
         shadowOf(main.getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(null);
+        AppRun.prefs().edit().putString("recommend", AppRun.prefs().getString("recommend", "")
+                .replace("复旦大学 计算机学院 计算机网络", "计算机网络")).commit();
         AppRun.SERVER.setDown(true);
         try {
             MainActivity offline = Robolectric.buildActivity(MainActivity.class).setup().get();
             ViewGroup cached = offline.findViewById(R.id.table_class);
             idleUntil(() -> cached.getChildCount() == 4 && pictures(cached));
             assertEquals(" 数据结构\n清华大学\n 马原精讲\n考研名师\n", texts(cached.getChildAt(0)));
+            assertEquals("计算机网络\n 数学分析\n北京大学\n", texts(cached.getChildAt(2)));
             assertEquals("请先设置网络", ShadowToast.getTextOfLatestToast());
         } finally {
             AppRun.SERVER.setDown(false);
@@ -155,7 +165,7 @@ public class BrowseTest {
     /** J9: cid 2's tags in rows; a tag's 12 + 2 albums; the header pull; an empty tag's tip. */
     @Test
     public void categoryAlbums() throws Exception {
-        MainActivity main = loggedInMain();
+        MainActivity main = loggedInMain().get();
         main.findViewById(R.id.soft).performClick();
         ViewGroup rows = main.findViewById(R.id.container);
         idleUntil(() -> texts(rows).contains("医学") && !rows.isLayoutRequested());
@@ -242,10 +252,10 @@ public class BrowseTest {
         assertEquals(0, history.getChildCount());
     }
 
-    private static MainActivity loggedInMain() {
+    private static ActivityController<MainActivity> loggedInMain() {
         AppRun.prefs().edit().putBoolean("isLogin", true).putString("val", "0")
                 .putString("regname", "13900007007").commit();
-        return Robolectric.buildActivity(MainActivity.class).setup().get();
+        return Robolectric.buildActivity(MainActivity.class).setup();
     }
 
     /** The named extras, space-separated. */

@@ -128,7 +128,11 @@ public class RecommendFragment extends BaseFragment implements
 				ThreadPools.endThread();
 				requestUser.closeDialog();
 				ResultBannerBean bean = (ResultBannerBean) msg.obj;
-				if (bean != null && bean.getBannerList().size() > 0) {
+				if (bean != null && bean.getBannerList().size() > 0 && isAdded()) {
+					// Banners arriving after onDestroy (timer cancelled) are dropped. mBannerList is
+					// empty until the first banners, which start the timer; banners for a view made
+					// again (its pages emptied in onCreateView) find it running.
+					boolean turning = !mBannerList.isEmpty();
 					mBannerList = bean.getBannerList();
 
 					for (int i = 0; i < mBannerList.size(); i++) {
@@ -139,9 +143,11 @@ public class RecommendFragment extends BaseFragment implements
 
 					tipsAdapter.notifyDataSetChanged();
 					initCricleImg();
-					// A TimerTask can be scheduled only once, so a second BANNER message would
-					// make this throw. The first auto-advance comes after 2 s, then one every 4 s.
-					timer.scheduleAtFixedRate(timerTask, 2000, 4000);
+					// A TimerTask can be scheduled only once, and the timer is cancelled in
+					// onDestroy. The first auto-advance comes after 2 s, then one every 4 s.
+					if (!turning) {
+						timer.scheduleAtFixedRate(timerTask, 2000, 4000);
+					}
 				}
 				break;
 			// Sent by timerTask every tick. pageNum holds the next page to show: it starts at 1
@@ -301,6 +307,8 @@ public class RecommendFragment extends BaseFragment implements
 		View view = inflater.inflate(R.layout.recomm, null);
 		tableLayout = (LinearLayout)view.findViewById(R.id.table_class);
 		viewPager = (ViewPager) view.findViewById(R.id.viewPager);
+		// Pages made for an earlier view stay in its pager; the next banners make them again.
+		pageViewList.clear();
 		viewPager.setAdapter(tipsAdapter);
 		viewPager.setOnPageChangeListener(this);
 		bannerTitle = (TextView) view.findViewById(R.id.title);
@@ -325,8 +333,8 @@ public class RecommendFragment extends BaseFragment implements
 		Log.i("RecommendFragment", "onActivityCreated");
 		
 		dao = new DBSqliteDao(activity);
-		// Requests page 1 with 8 items. The raw response is stored under "recommend" before
-		// parsing, so a later offline start can rebuild the same screen.
+		// Requests page 1 with 8 items. A raw response that parses is stored under "recommend",
+		// so a later offline start can rebuild the same screen.
 		if (isConnected()) {
 			requestUser.showWaitDialog("正在加载...");
 			ThreadPools.startThread(new ThreadPool() {
@@ -337,10 +345,12 @@ public class RecommendFragment extends BaseFragment implements
 					map.put("totle", "8");
 					String backVal = HttpApi.sendDataByHttpClientPost(
 							Contracts.REEXAMURL, map);
-					SharedPreferences.Editor ed = sp.edit();
-					ed.putString("recommend", backVal);
-					ed.commit();
 					IndexBean indexResult = JsonTools.indexNewResult(backVal);
+					if (indexResult != null) {
+						SharedPreferences.Editor ed = sp.edit();
+						ed.putString("recommend", backVal);
+						ed.commit();
+					}
 					Message msg = mHandler.obtainMessage();
 					msg.obj = indexResult;
 					msg.what = INDEXSIGN;
@@ -373,6 +383,7 @@ public class RecommendFragment extends BaseFragment implements
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
+		timer.cancel();
 		Log.i("RecommendFragment", "onDestroy");
 	}
 
@@ -431,10 +442,10 @@ public class RecommendFragment extends BaseFragment implements
 			MyUtils.getLoadImage(Contracts.cache, bean.getPic(), holder.img);
 			String title = bean.getTitle();
 			holder.title
-					.setText(title.substring(title.lastIndexOf(' '),
+					.setText(title.substring(Math.max(title.lastIndexOf(' '), 0),
 							title.length()));
 			holder.school
-					.setText(title.substring(0, title.indexOf(' ')));
+					.setText(title.substring(0, Math.max(title.indexOf(' '), 0)));
 			return contentView;
 		}
 	}
@@ -455,14 +466,13 @@ public class RecommendFragment extends BaseFragment implements
 		holder.title = (TextView) contentView.findViewById(R.id.title);
 		holder.school = (TextView) contentView.findViewById(R.id.school);
 		MyUtils.getLoadImage(Contracts.cache, bean.getPic(), holder.img);
-		// The title must contain a space. The text from the last space on becomes the title, with
-		// the space kept, and the text before the first space becomes the school. For "Uni Dept
-		// Intro" that gives " Intro" and "Uni". With no space, lastIndexOf returns -1 and
-		// substring throws.
+		// The text from the last space on becomes the title, with the space kept, and the text
+		// before the first space becomes the school. For "Uni Dept Intro" that gives " Intro" and
+		// "Uni". A title with no space shows whole, with no school.
 		String title = bean.getTitle();
-		holder.title.setText(title.substring(title.lastIndexOf(' '),
+		holder.title.setText(title.substring(Math.max(title.lastIndexOf(' '), 0),
 				title.length()));
-		holder.school.setText(title.substring(0, title.indexOf(' ')));
+		holder.school.setText(title.substring(0, Math.max(title.indexOf(' '), 0)));
 		LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(0,
 				LinearLayout.LayoutParams.WRAP_CONTENT, 1);
 		lp.setMargins(10, 10, 10, 10);
