@@ -12,6 +12,7 @@ import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.net.ConnectivityManager;
+import android.os.Bundle;
 import android.os.SystemClock;
 import android.support.v4.view.ViewPager;
 import android.view.KeyEvent;
@@ -129,6 +130,13 @@ public class BrowseTest {
             assertEquals(" 数据结构\n清华大学\n 马原精讲\n考研名师\n", texts(cached.getChildAt(0)));
             assertEquals("计算机网络\n 数学分析\n北京大学\n", texts(cached.getChildAt(2)));
             assertEquals("请先设置网络", ShadowToast.getTextOfLatestToast());
+            // restored offline (turned, or the system had ended the app), the cached tags still share rows
+            Bundle state = new Bundle();
+            Robolectric.buildActivity(MainActivity.class).setup().saveInstanceState(state);
+            ViewGroup tags = Robolectric.buildActivity(MainActivity.class).setup(state).get()
+                    .findViewById(R.id.container);
+            idleUntil(() -> texts(tags).contains("医学"));
+            assertEquals("计算机\n数学\n经济学\n法学\n", texts(tags.getChildAt(0)));
         } finally {
             AppRun.SERVER.setDown(false);
         }

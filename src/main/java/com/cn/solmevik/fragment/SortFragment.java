@@ -80,13 +80,15 @@ public class SortFragment extends BaseFragment {
                     HashMap<String, String> map = new HashMap<String, String>();
                     map.put("cid", "2");
                     String backVal = HttpApi.sendDataByHttpClientPost(Contracts.CATEGORYURL, map);
-                    // 缓存返回的数据
-                    SharedPreferences.Editor edit = sp.edit();
-                    // The raw response is cached so the offline branch below can rebuild the same
-                    // result from "sort_one" without a request.
-                    edit.putString("sort_one", backVal);
-                    edit.commit();
                     ResultSortBean sortResult = JsonTools.categroyResult(backVal);
+                    // 缓存返回的数据
+                    if (sortResult != null) {
+                        SharedPreferences.Editor edit = sp.edit();
+                        // A raw response that parses is cached so the offline branch below can
+                        // rebuild the same result from "sort_one" without a request.
+                        edit.putString("sort_one", backVal);
+                        edit.commit();
+                    }
                     Message msg = mHandler.obtainMessage();
                     msg.obj = sortResult;
                     msg.what = CATEGORYONE;
@@ -101,11 +103,13 @@ public class SortFragment extends BaseFragment {
                     HashMap<String, String> map = new HashMap<String, String>();
                     map.put("cid", "4");
                     String backVal = HttpApi.sendDataByHttpClientPost(Contracts.CATEGORYURL, map);
-                    // 缓存返回的数据
-                    SharedPreferences.Editor edit = sp.edit();
-                    edit.putString("sort_two", backVal);
-                    edit.commit();
                     ResultSortBean sortResult = JsonTools.categroyResult(backVal);
+                    // 缓存返回的数据
+                    if (sortResult != null) {
+                        SharedPreferences.Editor edit = sp.edit();
+                        edit.putString("sort_two", backVal);
+                        edit.commit();
+                    }
                     Message msg = mHandler.obtainMessage();
                     msg.obj = sortResult;
                     msg.what = CATEGORYTWO;
@@ -203,9 +207,14 @@ public class SortFragment extends BaseFragment {
                     if (sortOneResult != null) {
                         Log.e("main", sortOneResult.toString());
                         speacilTxt.setText(sortOneResult.getTypeName().trim());
-                        // Usable row width excludes the container's horizontal padding. If the
-                        // container has not been measured yet this is 0, and every item then
-                        // starts its own row.
+                        // Usable row width excludes the container's horizontal padding. A result
+                        // handled before the first layout (a restored offline start replays the
+                        // cache from onActivityCreated) first measures the page at the screen width.
+                        if (containe.getMeasuredWidth() == 0) {
+                            getView().measure(
+                                    View.MeasureSpec.makeMeasureSpec(displayWidth, View.MeasureSpec.EXACTLY),
+                                    View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
+                        }
                         int containerWidth = containe.getMeasuredWidth()
                                 - containe.getPaddingRight() - containe.getPaddingLeft();
                         if (activity != null) {  //设置子View的具体内容布局并添加点击事件
