@@ -71,6 +71,8 @@ public class FindGridViewAdapter extends MyGridBaseAdapter {
 			listItemView.share_rel.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
+					// the position the cell shows now, set as the share view's tag in each getView
+					final int shown = (Integer) v.getTag();
 					ThreadPools.startThread(new ThreadPool() {
 
 						@Override
@@ -83,15 +85,15 @@ public class FindGridViewAdapter extends MyGridBaseAdapter {
 									.getString(R.string.app_name));
 							oks.setTitleUrl(Contracts.URL);
 							
-							oks.setText(list.get(position).getIntro());
+							oks.setText(list.get(shown).getIntro());
 							
 							// The file name is the part of the pic URL after the last "/", so
 							// ".../img/a.jpg" gives "a.jpg". With no "/", lastIndexOf returns -1
 							// and the whole string is used. The image is read from that name under
 							// Contracts.cache, the same folder passed to getLoadImage.
-							String ivPath = list.get(position).getPic()
-									.substring(list.get(position).getPic().lastIndexOf("/") + 1,
-											 list.get(position).getPic().length());
+							String ivPath = list.get(shown).getPic()
+									.substring(list.get(shown).getPic().lastIndexOf("/") + 1,
+											 list.get(shown).getPic().length());
 							
 							String aString = Contracts.cache + File.separator
 									+ ivPath;
@@ -112,20 +114,21 @@ public class FindGridViewAdapter extends MyGridBaseAdapter {
 			// (930/5*3)/2 = 279 high. Integer division drops fractions.
 			params.width = (displayWidth - MyUtils.dip2px(context, 50)) / 2;
 			params.height = ((displayWidth - MyUtils.dip2px(context, 50)) / 5 * 3) / 2;
-
-			listItemView.title.setText(list.get(position).getTitle());
-			listItemView.intro.setText(list.get(position).getIntro());
-
-			listItemView.zan.setText(String.valueOf(list.get(position).getPush()));
-			listItemView.msg.setText(list.get(position).getQnum());
-			listItemView.pic.setScaleType(ImageView.ScaleType.FIT_XY);
-			MyUtils.getLoadImage(Contracts.cache, list.get(position).getPic(),
-					listItemView.pic);
 			v.setTag(listItemView);
 		} else {
 			v = convertView;
 			listItemView = (ListItemView) convertView.getTag();
 		}
+
+		listItemView.title.setText(list.get(position).getTitle());
+		listItemView.intro.setText(list.get(position).getIntro());
+
+		listItemView.zan.setText(String.valueOf(list.get(position).getPush()));
+		listItemView.msg.setText(list.get(position).getQnum());
+		listItemView.pic.setScaleType(ImageView.ScaleType.FIT_XY);
+		MyUtils.getLoadImage(Contracts.cache, list.get(position).getPic(),
+				listItemView.pic);
+		listItemView.share_rel.setTag(position);
 		return v;
 	}
 

@@ -58,11 +58,11 @@ public class RecommRightAdapter extends MyListBaseAdapter {
 
 	@Override
 	public View getView(final int position, View convertView, ViewGroup arg2) {
-		// Rows are filled only when a new view is inflated. A recycled convertView is returned
-		// unchanged and keeps the content, colour and share target of the position it was first
-		// built for.
+		// A row view is inflated and sized once; a recycled convertView is filled again with the
+		// content, colour and share target of the requested position.
+		ListItemView listItemView;
 		if (convertView == null) {
-			ListItemView listItemView = new ListItemView();
+			listItemView = new ListItemView();
 			convertView = LayoutInflater.from(context).inflate(
 					R.layout.find_gridview_item, null);
 			listItemView.share_rel = (RelativeLayout) convertView
@@ -77,21 +77,14 @@ public class RecommRightAdapter extends MyListBaseAdapter {
 					.findViewById(R.id.recomm_item_zan);
 			listItemView.msg = (TextView) convertView
 					.findViewById(R.id.recomm_item_msg);
-			LinearLayout recomm_item_cen = (LinearLayout) convertView
-					.findViewById(R.id.recomm_item_cen);
-		   // Odd positions get colorRes[1] and even positions colorRes[0], which alternates the
-		   // row background.
-		   if (position%2!=0) {
-			   recomm_item_cen.setBackgroundColor(colorRes[1]);
-			  }else{
-			   recomm_item_cen.setBackgroundColor(colorRes[0]);
-		   }
 			listItemView.share_rel.setOnClickListener(new OnClickListener() {
 				
 				@Override
 				public void onClick(View v) {
-					// The share dialog is prepared on a ThreadPools thread. The final position
-					// captured here decides which album is shared.
+					// The share dialog is prepared on a ThreadPools thread. The position the row
+					// shows now, the share view's tag set in each getView, decides which album is
+					// shared.
+					final int shown = (Integer) v.getTag();
 					ThreadPools.startThread(new ThreadPool() {
 
 						@Override
@@ -101,11 +94,11 @@ public class RecommRightAdapter extends MyListBaseAdapter {
 							oks.disableSSOWhenAuthorize();
 							oks.setNotification(R.drawable.icon, context.getString(R.string.app_name));
 							oks.setTitleUrl(Contracts.URL);
-							oks.setText(rightAlbumlist.get(position).getIntro());
+							oks.setText(rightAlbumlist.get(shown).getIntro());
 						    // The file name is the text after the last '/' in the pic URL, so
 						    // "a/b/c.jpg" gives "c.jpg". With no '/', lastIndexOf returns -1 and
 						    // the whole string is kept.
-						    String fileName = rightAlbumlist.get(position).getPic().substring(rightAlbumlist.get(position).getPic().lastIndexOf("/")+1, rightAlbumlist.get(position).getPic().length());
+						    String fileName = rightAlbumlist.get(shown).getPic().substring(rightAlbumlist.get(shown).getPic().lastIndexOf("/")+1, rightAlbumlist.get(shown).getPic().length());
 						    // The shared image is read from Contracts.cache under that file name,
 						    // not from the URL.
 						    String leftImpath = Contracts.cache+File.separator+fileName;
@@ -126,19 +119,29 @@ public class RecommRightAdapter extends MyListBaseAdapter {
 			params.width = (displayWidth - MyUtils.dip2px(context, 50)) / 2;
 			// Integer steps: 930/5 = 186, *3 = 558, /2 = 279px high.
 			params.height = ((displayWidth - MyUtils.dip2px(context, 50)) / 5) * 3 / 2;
-			listItemView.title.setText(rightAlbumlist.get(position).getTitle());
-			listItemView.intro.setText(rightAlbumlist.get(position).getIntro());
-			// Appending "" turns the value into a String, so the CharSequence overload of setText
-			// is used.
-			listItemView.zan.setText(rightAlbumlist.get(position).getPush()+"");
-			listItemView.msg.setText(rightAlbumlist.get(position).getQnum());
-			listItemView.pic.setScaleType(ScaleType.FIT_XY);
-			MyUtils.getLoadImage(Contracts.cache, rightAlbumlist.get(position).getPic(), listItemView.pic);
-			imageLoader.displayImage(rightAlbumlist.get(position).getPic(), listItemView.pic);
 			convertView.setTag(listItemView);
 		} else {
-			ListItemView tag = (ListItemView) convertView.getTag();
+			listItemView = (ListItemView) convertView.getTag();
 		}
+		LinearLayout recomm_item_cen = (LinearLayout) convertView
+				.findViewById(R.id.recomm_item_cen);
+		// Odd positions get colorRes[1] and even positions colorRes[0], which alternates the
+		// row background.
+		if (position%2!=0) {
+			recomm_item_cen.setBackgroundColor(colorRes[1]);
+		}else{
+			recomm_item_cen.setBackgroundColor(colorRes[0]);
+		}
+		listItemView.title.setText(rightAlbumlist.get(position).getTitle());
+		listItemView.intro.setText(rightAlbumlist.get(position).getIntro());
+		// Appending "" turns the value into a String, so the CharSequence overload of setText
+		// is used.
+		listItemView.zan.setText(rightAlbumlist.get(position).getPush()+"");
+		listItemView.msg.setText(rightAlbumlist.get(position).getQnum());
+		listItemView.pic.setScaleType(ScaleType.FIT_XY);
+		MyUtils.getLoadImage(Contracts.cache, rightAlbumlist.get(position).getPic(), listItemView.pic);
+		imageLoader.displayImage(rightAlbumlist.get(position).getPic(), listItemView.pic);
+		listItemView.share_rel.setTag(position);
 		return convertView;
 	}
 

@@ -58,10 +58,11 @@ public class RecommleftAdapter extends MyListBaseAdapter {
 
 	@Override
 	public View getView(final int position, View convertView, ViewGroup arg2) {
-		// Content is bound only on inflation. A recycled convertView comes back as it was built,
-		// still tied to its original position.
+		// A row view is inflated and sized once; a recycled convertView is bound again to the
+		// requested position.
+		ListItemView listItemView;
 		if (convertView == null) {
-			ListItemView listItemView = new ListItemView();
+			listItemView = new ListItemView();
 			convertView = LayoutInflater.from(context).inflate(
 					R.layout.find_gridview_item, null);
 			listItemView.share_rel= (RelativeLayout) convertView
@@ -80,8 +81,9 @@ public class RecommleftAdapter extends MyListBaseAdapter {
 				
 				@Override
 				public void onClick(View v) {
-					// The share setup runs through ThreadPools. The shared item is fixed by the
-					// final position captured when the row was inflated.
+					// The share setup runs through ThreadPools. The shared item is the position the
+					// row shows now, the share view's tag set in each getView.
+					final int shown = (Integer) v.getTag();
 					ThreadPools.startThread(new ThreadPool() {
 						
 						@Override
@@ -90,11 +92,11 @@ public class RecommleftAdapter extends MyListBaseAdapter {
 							OnekeyShare oks = new OnekeyShare();
 							oks.disableSSOWhenAuthorize();
 							oks.setNotification(R.drawable.icon, context.getString(R.string.app_name));
-							oks.setText(leftAlbumlist.get(position).getIntro());
+							oks.setText(leftAlbumlist.get(shown).getIntro());
 							oks.setTitleUrl(Contracts.URL);
 						    // The file name is taken after the last '/' of the pic URL, so
 						    // "x/y.png" gives "y.png". A URL without '/' is kept whole.
-						    String fileName = leftAlbumlist.get(position).getPic().substring(leftAlbumlist.get(position).getPic().lastIndexOf("/")+1, leftAlbumlist.get(position).getPic().length());
+						    String fileName = leftAlbumlist.get(shown).getPic().substring(leftAlbumlist.get(shown).getPic().lastIndexOf("/")+1, leftAlbumlist.get(shown).getPic().length());
 						    // The share image path points into Contracts.cache under that file
 						    // name.
 						    String leftImpath = Contracts.cache+File.separator+fileName;
@@ -105,14 +107,6 @@ public class RecommleftAdapter extends MyListBaseAdapter {
 					});
 				}
 			});
-			LinearLayout recomm_item_cen = (LinearLayout) convertView
-					.findViewById(R.id.recomm_item_cen);
-			// Even rows use colorRes[0] and odd rows colorRes[1].
-			if (position%2!=0) {
-				 recomm_item_cen.setBackgroundColor(colorRes[1]);
-			}else{
-				 recomm_item_cen.setBackgroundColor(colorRes[0]);
-			}
 			ImageView recomm_im=(ImageView) convertView.findViewById(R.id.recomm_im);
 			android.view.ViewGroup.LayoutParams params = recomm_im
 					.getLayoutParams();
@@ -121,17 +115,26 @@ public class RecommleftAdapter extends MyListBaseAdapter {
 			params.width = (displayWidth - MyUtils.dip2px(context, 50)) / 2;
 			// Height follows the same base with integer division: 930/5*3/2 = 279px.
 			params.height = ((displayWidth - MyUtils.dip2px(context, 50)) / 5) * 3 / 2;
-			listItemView.title.setText(leftAlbumlist.get(position).getTitle());
-			listItemView.intro.setText(leftAlbumlist.get(position).getIntro());
-			// The "" concatenation forces a String for setText.
-			listItemView.zan.setText(leftAlbumlist.get(position).getPush()+"");
-			listItemView.msg.setText(leftAlbumlist.get(position).getQnum());
-			listItemView.pic.setScaleType(ScaleType.FIT_XY);
-			imageLoader.displayImage(leftAlbumlist.get(position).getPic(), listItemView.pic);
 			convertView.setTag(listItemView);
 		} else {
-			ListItemView tag = (ListItemView) convertView.getTag();
+			listItemView = (ListItemView) convertView.getTag();
 		}
+		LinearLayout recomm_item_cen = (LinearLayout) convertView
+				.findViewById(R.id.recomm_item_cen);
+		// Even rows use colorRes[0] and odd rows colorRes[1].
+		if (position%2!=0) {
+			 recomm_item_cen.setBackgroundColor(colorRes[1]);
+		}else{
+			 recomm_item_cen.setBackgroundColor(colorRes[0]);
+		}
+		listItemView.title.setText(leftAlbumlist.get(position).getTitle());
+		listItemView.intro.setText(leftAlbumlist.get(position).getIntro());
+		// The "" concatenation forces a String for setText.
+		listItemView.zan.setText(leftAlbumlist.get(position).getPush()+"");
+		listItemView.msg.setText(leftAlbumlist.get(position).getQnum());
+		listItemView.pic.setScaleType(ScaleType.FIT_XY);
+		imageLoader.displayImage(leftAlbumlist.get(position).getPic(), listItemView.pic);
+		listItemView.share_rel.setTag(position);
 		return convertView;
 	}
 
