@@ -13,6 +13,7 @@ import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.os.Bundle;
 import android.os.SystemClock;
 import android.support.v4.view.ViewPager;
 import android.view.KeyEvent;
@@ -47,10 +48,11 @@ import org.robolectric.shadows.ShadowToast;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class BrowseTest {
 
-    /** J7: grid and banners from the server, taps to AlbumActivity, tabs, back twice, offline. */
+    /** J7: grid and banners from the server, taps to AlbumActivity, tabs, back twice, leaving, offline. */
     @Test
     public void mainRecommend() throws Exception {
-        MainActivity main = loggedInMain();
+        ActivityController<MainActivity> home = loggedInMain();
+        MainActivity main = home.get();
         ViewGroup table = main.findViewById(R.id.table_class);
         ViewPager banner = main.findViewById(R.id.viewPager);
         ViewGroup dots = main.findViewById(R.id.tips_layout);
@@ -112,17 +114,33 @@ public class BrowseTest {
         assertFalse(main.isFinishing());
         main.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
         assertTrue(main.isFinishing());
+        // once Main is gone its carousel turns no more
+        home.pause().stop().destroy();
+        int page = banner.getCurrentItem();
+        long later = System.currentTimeMillis() + 4500;
+        idleUntil(() -> System.currentTimeMillis() > later);
+        assertEquals(page, banner.getCurrentItem());
 
         // offline the cached answer rebuilds the grid, its pictures from the cached copies;
-        // the banners are not asked for
+        // the banners are not asked for; a title without a space shows whole, with no school
         shadowOf(main.getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(null);
+        AppRun.prefs().edit().putString("recommend", AppRun.prefs().getString("recommend", "")
+                .replace("复旦大学 计算机学院 计算机网络", "计算机网络")).commit();
         AppRun.SERVER.setDown(true);
         try {
             MainActivity offline = Robolectric.buildActivity(MainActivity.class).setup().get();
             ViewGroup cached = offline.findViewById(R.id.table_class);
             idleUntil(() -> cached.getChildCount() == 4 && pictures(cached));
             assertEquals(" 数据结构\n清华大学\n 马原精讲\n考研名师\n", texts(cached.getChildAt(0)));
+            assertEquals("计算机网络\n 数学分析\n北京大学\n", texts(cached.getChildAt(2)));
             assertEquals("请先设置网络", ShadowToast.getTextOfLatestToast());
+            // restored offline (turned, or the system had ended the app), the cached tags still share rows
+            Bundle state = new Bundle();
+            Robolectric.buildActivity(MainActivity.class).setup().saveInstanceState(state);
+            ViewGroup tags = Robolectric.buildActivity(MainActivity.class).setup(state).get()
+                    .findViewById(R.id.container);
+            idleUntil(() -> texts(tags).contains("医学"));
+            assertEquals("计算机\n数学\n经济学\n法学\n", texts(tags.getChildAt(0)));
         } finally {
             AppRun.SERVER.setDown(false);
         }
@@ -170,7 +188,7 @@ public class BrowseTest {
     /** J9: cid 2's tags in rows; a tag's 12 + 2 albums; the header pull; an empty tag's tip. */
     @Test
     public void categoryAlbums() throws Exception {
-        MainActivity main = loggedInMain();
+        MainActivity main = loggedInMain().get();
         main.findViewById(R.id.soft).performClick();
         ViewGroup rows = main.findViewById(R.id.container);
         idleUntil(() -> texts(rows).contains("医学") && !rows.isLayoutRequested());
@@ -272,10 +290,10 @@ public class BrowseTest {
         assertTrue(dao.findHistory("00:12", "数据结构"));
     }
 
-    private static MainActivity loggedInMain() {
+    private static ActivityController<MainActivity> loggedInMain() {
         AppRun.prefs().edit().putBoolean("isLogin", true).putString("val", "0")
                 .putString("regname", "13900007007").commit();
-        return Robolectric.buildActivity(MainActivity.class).setup().get();
+        return Robolectric.buildActivity(MainActivity.class).setup();
     }
 
     /** The named extras, space-separated. */
