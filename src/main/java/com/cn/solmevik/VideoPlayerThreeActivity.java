@@ -52,6 +52,7 @@ import com.cn.solmevik.bean.QuestionList;
 import com.cn.solmevik.bean.QuestionListItem;
 import com.cn.solmevik.bean.ResultPlayBean;
 import com.cn.solmevik.bean.ResutlCollectBean;
+import com.cn.solmevik.bean.SimpleBean;
 import com.cn.solmevik.bean.VideoIdBean;
 import com.cn.solmevik.contract.Contracts;
 import com.cn.solmevik.down.DownloadInfo;
@@ -118,6 +119,10 @@ public class VideoPlayerThreeActivity extends BaseActivity implements OnClickLis
 	private ScreenObserver mScreenObserver;
 	private SharedPreferences playIdShare;
 	private boolean isPrepared;
+	/** Whether onPause paused a playing video. */
+	private boolean pausedPlaying;
+	/** Where playback starts once the player is prepared. */
+	private int playPosition;
 
 	private String[] definitionArray;
 	private int currentDefinition = 0;
@@ -145,8 +150,8 @@ public class VideoPlayerThreeActivity extends BaseActivity implements OnClickLis
 	public void onResume() {
 		super.onResume();
 		Log.e("video", "onresume......");
-		// Restarts playback that onPause paused, whenever a player exists.
-		if (player != null) {
+		// Restarts only playback that onPause paused.
+		if (player != null && pausedPlaying) {
 			player.start();
 		}
 	}
@@ -154,7 +159,8 @@ public class VideoPlayerThreeActivity extends BaseActivity implements OnClickLis
 	@Override
 	public void onPause() {
 		super.onPause();
-		if (player != null) {
+		pausedPlaying = player != null && isPrepared && player.isPlaying();
+		if (pausedPlaying) {
 			player.pause();
 		}
 	}
@@ -170,6 +176,7 @@ public class VideoPlayerThreeActivity extends BaseActivity implements OnClickLis
 		if(serviceConnection!=null)
 			unbindService(serviceConnection);
 		unregisterReceiver(receiver);
+		timer.cancel();
 		super.onDestroy();
 		Log.e("video", "onDestroy......");
 
@@ -401,7 +408,6 @@ public class VideoPlayerThreeActivity extends BaseActivity implements OnClickLis
 							videoEdit.commit();
 							initPlayInfo(videoIdv, 0);
 							videoProgressBar.setVisibility(View.VISIBLE);
-							player.seekTo(0);
 							skbProgress.setProgress(0);
 						}
 					});
@@ -436,7 +442,6 @@ public class VideoPlayerThreeActivity extends BaseActivity implements OnClickLis
 							videoEdit.commit();
 							initPlayInfo(videoIdv, 0);
 							videoProgressBar.setVisibility(View.VISIBLE);
-							player.seekTo(0);
 							skbProgress.setProgress(0);
 						}
 					});
@@ -518,7 +523,7 @@ public class VideoPlayerThreeActivity extends BaseActivity implements OnClickLis
 								Contracts.COLLECTADDURL, map);
 						ResutlCollectBean collectBean = JsonTools
 								.collectResult(backVal);
-						Log.e("main", "regBean=" + collectBean.toString());
+						Log.e("main", "regBean=" + collectBean);
 						Message msg = mHandler.obtainMessage();
 						msg.obj = collectBean;
 						msg.what = COLLECTIONSIGN;
@@ -578,9 +583,10 @@ public class VideoPlayerThreeActivity extends BaseActivity implements OnClickLis
 											.sendDataByHttpClientPost(
 													Contracts.BAIDU_PUSH_QUES,
 													map);
-									Log.e("push", backVal);
+									Log.e("push", "backVal=" + backVal);
 
 									Message msg = Message.obtain();
+									msg.obj = JsonTools.unBindResult(backVal);
 									msg.what = PUSH_BD;
 									mHandler.sendMessage(msg);
 								}
@@ -634,7 +640,7 @@ public class VideoPlayerThreeActivity extends BaseActivity implements OnClickLis
 									HashMap<String, String> map = new HashMap<String, String>();
 									map.put("cid", cid);
 									map.put("aid", aid);
-									map.put("qid", "0");
+									map.put("qid", item.getId());
 									map.put("mid",
 											sp.getString("val", ""));
 									map.put("content", question_edit.getText()
@@ -644,9 +650,10 @@ public class VideoPlayerThreeActivity extends BaseActivity implements OnClickLis
 											.sendDataByHttpClientPost(
 													Contracts.BAIDU_PUSH_QUES,
 													map);
-									Log.e("push", backVal);
+									Log.e("push", "backVal=" + backVal);
 
 									Message msg = Message.obtain();
+									msg.obj = JsonTools.unBindResult(backVal);
 									msg.what = PUSH_BD;
 									mHandler.sendMessage(msg);
 								}
@@ -674,6 +681,10 @@ public class VideoPlayerThreeActivity extends BaseActivity implements OnClickLis
 	@Override
 	public void onPrepared(MediaPlayer mp) {
 		isPrepared = true;
+		// A player may seek only once prepared, so the start position waits until now.
+		if (playPosition > 0) {
+			player.seekTo(playPosition);
+		}
 		player.start();
 		videoProgressBar.setVisibility(View.GONE);
 		// Definitions are only available once the source is prepared.
@@ -719,16 +730,21 @@ public class VideoPlayerThreeActivity extends BaseActivity implements OnClickLis
 					// 判断本地文件是否存在
 					File file = new File(LocalPath);
 					// Only files already downloaded into CCDownload on external storage are
-					// played. If the file is missing, the method returns before prepareAsync, so
-					// onPrepared never runs and isPrepared stays false.
+					// played. If storage is not mounted, or the file is missing or cannot be
+					// read, the method returns before prepareAsync, so onPrepared never runs and
+					// isPrepared stays false.
 					if(!file.exists()){
 						return;
 					}
 					player.setDataSource(LocalPath);
+				} else {
+					return;
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
+				return;
 			}
+			this.playPosition = playPosition;
 			player.prepareAsync();
 			// Builds a new playerHandler and timerTask for every video started, replacing the
 			// previous ones.
@@ -784,7 +800,7 @@ public class VideoPlayerThreeActivity extends BaseActivity implements OnClickLis
 	@Override
 	public void surfaceCreated(SurfaceHolder holder) {
 		if (currentPosition > 0) {
-			initPlayInfo("", currentPosition);
+			initPlayInfo(sp.getString("videoId", ""), currentPosition);
 			currentPosition = 0;
 		}
 		Log.i("videoPlayer", "surface created");
@@ -817,7 +833,7 @@ public class VideoPlayerThreeActivity extends BaseActivity implements OnClickLis
 
 		@Override
 		public void onStopTrackingTouch(SeekBar seekBar) {
-			if (VideoPlayerThreeActivity.this.player != null) {
+			if (isPrepared) {
 				VideoPlayerThreeActivity.this.player.seekTo(progress);
 			}
 		}
@@ -830,7 +846,7 @@ public class VideoPlayerThreeActivity extends BaseActivity implements OnClickLis
 		@Override
 		public void onProgressChanged(SeekBar seekBar, int progress,
 				boolean fromUser) {
-			if (VideoPlayerThreeActivity.this.player != null) {
+			if (isPrepared) {
 				// Turns the bar value back into a time in milliseconds. For example, duration
 				// 120000, progress 25 and max 100 give 30000. The value is only stored here; the
 				// seek happens once the finger is lifted in onStopTrackingTouch.
@@ -908,6 +924,14 @@ public class VideoPlayerThreeActivity extends BaseActivity implements OnClickLis
 				}
 				break;
 			case PUSH_BD:
+				// Only a reply with result 1 means the question was posted. Otherwise the dialog
+				// stays open with its text, to be submitted again.
+				SimpleBean sendBean = (SimpleBean) msg.obj;
+				if (sendBean == null || sendBean.getResult() == null || sendBean.getResult() != 1) {
+					Toast.makeText(VideoPlayerThreeActivity.this, "提交失败", Toast.LENGTH_SHORT).show();
+					flag1 = false;
+					break;
+				}
 				// 将新的Msg添加到List的顶部
 				QuestionListItem item = new QuestionListItem();
 				item.setQst_description(question_edit.getText().toString()
@@ -919,19 +943,22 @@ public class VideoPlayerThreeActivity extends BaseActivity implements OnClickLis
 				item.setParent_id("");
 				item.setStrtime("");
 				item.setUid("");
-				LinkedList<QuestionListItem> datalist = ques.getDatalist();
-				datalist.addFirst(item);
+				// With no list loaded (not yet, or its request failed) there is none to add it to;
+				// the server keeps it.
 				dialog.cancel();
-
-				chat_listview.setAdapter(new WechatAdapter(
-						VideoPlayerThreeActivity.this, displayWidth, datalist));
+				if (ques != null && ques.getDatalist() != null) {
+					LinkedList<QuestionListItem> datalist = ques.getDatalist();
+					datalist.addFirst(item);
+					chat_listview.setAdapter(new WechatAdapter(
+							VideoPlayerThreeActivity.this, displayWidth, datalist));
+				}
 				flag1 = false;
 				break;
 			case PUSH_BD_QUES_LIST:
 				ques = JsonTools.baiduQuestionList(ques_list);
-				// The list is shown only when the parsed error field is empty. Otherwise the chat
-				// list keeps whatever adapter it had.
-				if (ques.getError().equals("")) {
+				// The list is shown only when the reply parsed and its error field is empty.
+				// Otherwise the chat list keeps whatever adapter it had.
+				if (ques != null && ques.getError().equals("")) {
 					chat_listview.setAdapter(new WechatAdapter(
 							VideoPlayerThreeActivity.this, displayWidth, ques
 									.getDatalist()));

@@ -43,6 +43,7 @@ import com.cn.solmevik.bean.QuestionList;
 import com.cn.solmevik.bean.QuestionListItem;
 import com.cn.solmevik.bean.ResultPlayBean;
 import com.cn.solmevik.bean.ResutlCollectBean;
+import com.cn.solmevik.bean.SimpleBean;
 import com.cn.solmevik.bean.VideoIdBean;
 import com.cn.solmevik.contract.Contracts;
 import com.cn.solmevik.down.DownloadInfo;
@@ -104,6 +105,10 @@ public class VideoPlayerTwoActivity extends BaseActivity implements
 	/** 进度条 */
 	private ProgressBar videoProgressBar;
 	private boolean isPrepared;
+	/** 暂停 时 是否 正在 播放 */
+	private boolean pausedPlaying;
+	/** 准备 好 后 开始 的 位置 */
+	private int playPosition;
 	private DWMediaPlayer player;
 	private ScreenObserver mScreenObserver;
 	private TimerTask timerTask;
@@ -162,8 +167,11 @@ public class VideoPlayerTwoActivity extends BaseActivity implements
 		@Override
 		public void onStopTrackingTouch(SeekBar seekBar) {
 			// Seeks only when the finger lifts, to the value last stored by onProgressChanged, so
-			// dragging does not seek at every step.
-			player.seekTo(progress);
+			// dragging does not seek at every step. Before a video is prepared there is nothing to
+			// seek.
+			if (isPrepared) {
+				player.seekTo(progress);
+			}
 		}
 
 		@Override
@@ -176,8 +184,10 @@ public class VideoPlayerTwoActivity extends BaseActivity implements
 			// Turns the bar position into a player position. For example, duration 600000, max 100
 			// and progress 25 give 150000. Multiplying before dividing keeps small bar steps from
 			// truncating to zero.
-			this.progress = player.getDuration() * progress
-					/ seekBar.getMax();
+			if (isPrepared) {
+				this.progress = player.getDuration() * progress
+						/ seekBar.getMax();
+			}
 		}
 	};
 	private SeekBar skbProgress;
@@ -236,6 +246,14 @@ public class VideoPlayerTwoActivity extends BaseActivity implements
 				}
 				break;
 			case PUSH_BD:
+				// Only a reply with result 1 means the question was posted. Otherwise the dialog
+				// stays open with its text, to be submitted again.
+				SimpleBean sendBean = (SimpleBean) msg.obj;
+				if (sendBean == null || sendBean.getResult() == null || sendBean.getResult() != 1) {
+					Toast.makeText(VideoPlayerTwoActivity.this, "提交失败", Toast.LENGTH_SHORT).show();
+					flag1 = false;
+					break;
+				}
 				QuestionListItem item = new QuestionListItem();
 				item.setQst_description(question_edit.getText().toString()
 						.trim());
@@ -247,21 +265,25 @@ public class VideoPlayerTwoActivity extends BaseActivity implements
 				item.setStrtime("");
 				item.setUid("");
 				// The new question is built from the local edit text, not from the server reply.
-				// It goes at the head so it shows first without a refetch.
-				LinkedList<QuestionListItem> datalist = ques.getDatalist();
-				datalist.addFirst(item);
+				// It goes at the head so it shows first without a refetch. With no list loaded (not
+				// yet, or its request failed) there is none to add it to; the server keeps it.
 				dialog.cancel();
-				chat_listview.setAdapter(new WechatAdapter(VideoPlayerTwoActivity.this,
-						displayWidth, datalist));
+				if (ques != null && ques.getDatalist() != null) {
+					LinkedList<QuestionListItem> datalist = ques.getDatalist();
+					datalist.addFirst(item);
+					chat_listview.setAdapter(new WechatAdapter(VideoPlayerTwoActivity.this,
+							displayWidth, datalist));
+				}
 				// Clearing flag1 here re-opens submission. Until this point, further taps on the
 				// dialog's OK are ignored.
 				flag1 = false;
 				break;
 			case PUSH_BD_QUES_LIST:
 				ques = JsonTools.baiduQuestionList(ques_list);
-				// ques is read later by PUSH_BD and by onItemClick. Both depend on this message
-				// having arrived first. The list is replaced only when the parsed error is empty.
-				if (ques.getError().equals("")) {
+				// ques is read later by PUSH_BD and by onItemClick. PUSH_BD adds to it only once it
+				// has arrived. The list is replaced only when the reply parsed and its error is
+				// empty.
+				if (ques != null && ques.getError().equals("")) {
 					chat_listview.setAdapter(new WechatAdapter(VideoPlayerTwoActivity.this,
 							displayWidth, ques.getDatalist()));
 				}
@@ -302,8 +324,8 @@ public class VideoPlayerTwoActivity extends BaseActivity implements
 	public void onResume() {
 		super.onResume();
 		Log.e("video", "onresume......");
-		// Resumes playback that onPause paused.
-		if (player != null) {
+		// Resumes only playback that onPause paused.
+		if (player != null && pausedPlaying) {
 			player.start();
 		}
 	}
@@ -311,7 +333,8 @@ public class VideoPlayerTwoActivity extends BaseActivity implements
 	@Override
 	public void onPause() {
 		super.onPause();
-		if (player != null) {
+		pausedPlaying = player != null && isPrepared && player.isPlaying();
+		if (pausedPlaying) {
 			player.pause();
 		}
 	}
@@ -328,6 +351,7 @@ public class VideoPlayerTwoActivity extends BaseActivity implements
 			unbindService(serviceConnection);
 		}
 		unregisterReceiver(receiver);
+		timer.cancel();
 		super.onDestroy();
 		Log.e("video", "onDestroy......");
 	}
@@ -521,7 +545,6 @@ public class VideoPlayerTwoActivity extends BaseActivity implements
 							videoEdit.commit();
 							initPlayInfo(videoIdv, 0);
 							videoProgressBar.setVisibility(View.VISIBLE);
-							player.seekTo(0);
 							skbProgress.setProgress(0);
 						}
 					});
@@ -536,7 +559,6 @@ public class VideoPlayerTwoActivity extends BaseActivity implements
 							videoEdit.commit();
 							initPlayInfo(videoIdv, 0);
 							videoProgressBar.setVisibility(View.VISIBLE);
-							player.seekTo(0);
 							skbProgress.setProgress(0);
 						}
 					});
@@ -701,9 +723,10 @@ public class VideoPlayerTwoActivity extends BaseActivity implements
 											.sendDataByHttpClientPost(
 													Contracts.BAIDU_PUSH_QUES,
 													map);
-									Log.e("push", backVal);
+									Log.e("push", "backVal=" + backVal);
 									android.os.Message msg = android.os.Message
 											.obtain();
+									msg.obj = JsonTools.unBindResult(backVal);
 									msg.what = PUSH_BD;
 									mHandler.sendMessage(msg);
 								}
@@ -724,7 +747,7 @@ public class VideoPlayerTwoActivity extends BaseActivity implements
 	}
 
 	private void pushMsg(final String cid, final String aid,
-			QuestionListItem item) {
+			final QuestionListItem item) {
 		dialog = new Dialog(this, R.style.dialog);
 		View view = View.inflate(this, R.layout.question_edit, null);
 		question_edit = (EditText) view.findViewById(R.id.question_edit);
@@ -758,7 +781,7 @@ public class VideoPlayerTwoActivity extends BaseActivity implements
 									HashMap<String, String> map = new HashMap<String, String>();
 									map.put("cid", cid);
 									map.put("aid", aid);
-									map.put("qid", "0");
+									map.put("qid", item.getId());
 									map.put("mid", sp.getString("val", ""));
 									map.put("content", question_edit.getText()
 											.toString().trim());
@@ -766,9 +789,10 @@ public class VideoPlayerTwoActivity extends BaseActivity implements
 											.sendDataByHttpClientPost(
 													Contracts.BAIDU_PUSH_QUES,
 													map);
-									Log.e("push", backVal);
+									Log.e("push", "backVal=" + backVal);
 									android.os.Message msg = android.os.Message
 											.obtain();
+									msg.obj = JsonTools.unBindResult(backVal);
 									msg.what = PUSH_BD;
 									mHandler.sendMessage(msg);
 								}
@@ -794,6 +818,10 @@ public class VideoPlayerTwoActivity extends BaseActivity implements
 	@Override
 	public void onPrepared(MediaPlayer mp) {
 		isPrepared = true;
+		// A player may seek only once prepared, so the start position waits until now.
+		if (playPosition > 0) {
+			player.seekTo(playPosition);
+		}
 		player.start();
 		videoProgressBar.setVisibility(View.GONE);
 		// Definitions are only read once the source is prepared.
@@ -832,6 +860,7 @@ public class VideoPlayerTwoActivity extends BaseActivity implements
 			player.setVideoPlayInfo(videoId, "YOUR_USER_ID",
 					"YOUR_API_KEY", this);
 			/** 不适用同步加载使用异步加载 */
+			this.playPosition = playPosition;
 			player.prepareAsync();
 			// Creates a fresh handler and timer task for each video.
 			initPlayHander();
@@ -886,7 +915,7 @@ public class VideoPlayerTwoActivity extends BaseActivity implements
 	@Override
 	public void surfaceCreated(SurfaceHolder holder) {
 		if (currentPosition > 0) {
-			initPlayInfo("", currentPosition);
+			initPlayInfo(sp.getString("videoId", ""), currentPosition);
 			currentPosition = 0;
 		}
 		Log.i("videoPlayer", "surface created");

@@ -13,6 +13,8 @@ import android.content.ComponentName;
 import android.content.Intent;
 import android.os.Environment;
 import android.view.MotionEvent;
+import android.view.SurfaceHolder;
+import android.view.SurfaceView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AbsListView;
@@ -22,15 +24,21 @@ import android.widget.ListView;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
+import com.cn.solmevik.bean.VideoIdBean;
+import com.cn.solmevik.contract.Contracts;
 import com.cn.solmevik.down.DownloadInfo;
 import com.cn.solmevik.down.DownloadService;
 import com.cn.solmevik.down.VideoDownloadService;
+import com.cn.solmevik.http.HttpApi;
 import com.cn.solmevik.play.MediaPlayActivity;
 import com.cn.solmevik.sqlite.DBSqliteDao;
 import com.cn.solmevik.utils.DataSet;
 
 import java.io.File;
+import java.io.FileOutputStream;
 import java.util.ArrayList;
+import java.util.Date;
+import java.util.HashMap;
 import java.util.List;
 
 import org.junit.After;
@@ -40,6 +48,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
@@ -160,6 +169,104 @@ public class PlayDownloadTest {
         SeekBar bar3 = three.findViewById(R.id.skbProgress);
         idleUntil(() -> bar3.getProgress() > 0);
         assertEquals(DataSource.toDataSource(file(V1).getPath()), last().getDataSource());
+    }
+
+    /**
+     * J12: the two player screens with players that, as a device's, fail a call made in a wrong
+     * state; questions and replies; failed requests.
+     */
+    @Test
+    public void playerScreensKeepPlayerStatesAndPostQuestions() throws Exception {
+        start();
+        ShadowMediaPlayer.setCreateListener((p, s) -> {
+            s.setInvalidStateBehavior(ShadowMediaPlayer.InvalidStateBehavior.EMULATE);
+            players.add(s);
+        });
+        file(V1).getParentFile().mkdirs();
+        new FileOutputStream(file(V1)).close();
+        DataSet.addDownloadInfo(new DownloadInfo(V1, 100, null, 400, new Date()));
+        VideoIdBean played = new VideoIdBean();
+        played.setVideoId(V1);
+        new DBSqliteDao(app).addVideoId(played);
+        String other = AppRun.newPhone(), otherMid = AppRun.register(other, "123456");
+        for (Class<? extends Activity> screen : List.of(VideoPlayerTwoActivity.class, VideoPlayerThreeActivity.class)) {
+            // the server fails: the question list, a question (the dialog keeps it), collecting
+            AppRun.SERVER.setDown(true);
+            Activity failed = Robolectric.buildActivity(screen, player(screen)).setup().get();
+            String asked = "无列表时提问" + screen.getSimpleName(), reply = "看教材" + screen.getSimpleName();
+            ask(failed, asked);
+            idleUntil(() -> "提交失败".equals(ShadowToast.getTextOfLatestToast()));
+            assertTrue(ShadowDialog.getLatestDialog().isShowing());
+            failed.findViewById(R.id.video_shoucang).performClick();
+            idleUntil(() -> failed.findViewById(R.id.video_shoucang).isEnabled());
+            assertEquals("收藏失败...", ShadowToast.getTextOfLatestToast());
+            // back up, the question is posted with no list to show it in
+            AppRun.SERVER.setDown(false);
+            dialog(R.id.question_ok);
+            idleUntil(() -> !ShadowDialog.getLatestDialog().isShowing());
+            assertTrue(post(Contracts.BAIDU_PUSH_QUES_LIST, "cid", "2", "aid", "101").contains(asked));
+            // a reply to another user's question is linked to it
+            post(Contracts.BAIDU_PUSH_QUES, "cid", "2", "aid", "101", "qid", "0", "mid", otherMid, "content", "怎么复习？");
+            ActivityController<? extends Activity> controller = Robolectric.buildActivity(screen, player(screen)).setup();
+            Activity a = controller.get();
+            ListView chat = a.findViewById(R.id.chat_listview);
+            idleUntil(() -> chat.getAdapter() != null);
+            int row = chat.getAdapter().getCount() - 1;
+            chat.getOnItemClickListener().onItemClick(chat, null, row, row);
+            TextView edit = ShadowDialog.getLatestDialog().findViewById(R.id.question_edit);
+            assertEquals("回复:" + other, edit.getHint());
+            ask(a, reply);
+            idleUntil(() -> !ShadowDialog.getLatestDialog().isShowing());
+            assertTrue(post(Contracts.MSGLIST, "mid", otherMid).contains(reply));
+            // the seek bar before a video is chosen; play; a user pause outlasts leaving and returning
+            SeekBar bar = a.findViewById(R.id.skbProgress);
+            touch(bar, MotionEvent.ACTION_DOWN);
+            touch(bar, MotionEvent.ACTION_UP);
+            ListView cat = a.findViewById(R.id.catalog_listview);
+            idleUntil(() -> cat.getChildCount() > 0);
+            media(screen == VideoPlayerTwoActivity.class ? online(V1) : file(V1).getPath(), 60000);
+            rowChild(cat, 0, R.id.category_play_img).performClick();
+            idleUntil(() -> bar.getProgress() > 0);
+            View play = a.findViewById(R.id.btnPlay);
+            play.performClick();
+            controller.pause().resume();
+            AppRun.idleUntil(() -> true);
+            assertFalse(last().isReallyPlaying());
+            // a surface destroyed while playing and created again plays on from where it was
+            play.performClick();
+            int at = last().getCurrentPositionRaw();
+            SurfaceHolder holder = ((SurfaceView) a.findViewById(R.id.surfaceview)).getHolder();
+            ((SurfaceHolder.Callback) a).surfaceDestroyed(holder);
+            ((SurfaceHolder.Callback) a).surfaceCreated(holder);
+            idleUntil(() -> last().isReallyPlaying());
+            assertTrue(last().getCurrentPositionRaw() >= at);
+        }
+        // Three with storage not mounted: nothing to play, and no player error
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_UNMOUNTED);
+        VideoPlayerThreeActivity three = Robolectric.buildActivity(VideoPlayerThreeActivity.class,
+                player(VideoPlayerThreeActivity.class)).setup().get();
+        ListView cat3 = three.findViewById(R.id.catalog_listview);
+        idleUntil(() -> cat3.getChildCount() > 0);
+        rowChild(cat3, 0, R.id.category_play_img).performClick();
+        AppRun.idleUntil(() -> true);
+        assertFalse(last().isReallyPlaying());
+    }
+
+    /** Opens the question dialog (or uses the reply dialog shown), types and submits. */
+    private static void ask(Activity screen, String text) {
+        if (ShadowDialog.getLatestDialog() == null || !ShadowDialog.getLatestDialog().isShowing()) {
+            screen.findViewById(R.id.wechat_dayi).performClick();
+        }
+        ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.question_edit)).setText(text);
+        dialog(R.id.question_ok);
+    }
+
+    private static String post(String url, String... fields) {
+        HashMap<String, String> map = new HashMap<>();
+        for (int i = 0; i < fields.length; i += 2) {
+            map.put(fields[i], fields[i + 1]);
+        }
+        return HttpApi.sendDataByHttpClientPost(url, map);
     }
 
     /** J13: downloads of a bought album, kept over a restart, played and deleted with the file; a failure. */
