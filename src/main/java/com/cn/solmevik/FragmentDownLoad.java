@@ -102,7 +102,7 @@ public class FragmentDownLoad extends BaseFragment {
 				
 			}
 		};
-		// No initial delay, then every 1000 ms until onDestroy cancels the timer.
+		// No initial delay, then every 1000 ms until onDestroyView cancels the timer.
 		timer.schedule(task, 0, 1000);
 	}
 
@@ -189,11 +189,11 @@ public class FragmentDownLoad extends BaseFragment {
 	}
 
 	@Override
-	public void onDestroy() {
-		super.onDestroy();
+	public void onDestroyView() {
+		super.onDestroyView();
 		if(timer != null)
 			timer.cancel();
-		// Pairs with the registration in onActivityCreated.
+		// Pairs with the registration in onActivityCreated, which runs again for a new view.
 		getActivity().unregisterReceiver(receiver);
 	}
 

@@ -25,9 +25,11 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.cn.solmevik.bean.IndexAlbumBean;
+import com.cn.solmevik.contract.Contracts;
 import com.cn.solmevik.sqlite.DBSqliteDao;
 import com.cn.solmevik.view.PullToRefreshView;
 
+import java.io.File;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -51,6 +53,11 @@ public class BrowseTest {
     /** J7: grid and banners from the server, taps to AlbumActivity, tabs, back twice, leaving, offline. */
     @Test
     public void mainRecommend() throws Exception {
+        // the picture cache folder is the same for every test of the run, and Robolectric's
+        // decodeFile leaves an empty file where another test found none: start with it empty
+        for (File cached : new File(Contracts.cache).listFiles()) {
+            cached.delete();
+        }
         ActivityController<MainActivity> home = loggedInMain();
         MainActivity main = home.get();
         ViewGroup table = main.findViewById(R.id.table_class);

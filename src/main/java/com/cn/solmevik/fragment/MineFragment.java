@@ -198,7 +198,7 @@ public class MineFragment extends BaseFragment {
 					// The latest balance is also persisted under "balance".
 					edit.putInt("balance", homeResult.getBalance());
 					edit.commit();
-					if (list.getQidlist() != null) {
+					if (list != null && list.getQidlist() != null) {
 						if (list.getQidlist().size() == 0) {
 							mineMsg.setText("0");
 						} else {
