@@ -9,9 +9,11 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.cn.solmevik.bean.SimpleBean;
 import com.cn.solmevik.contract.Contracts;
 import com.cn.solmevik.http.HttpApi;
 import com.cn.solmevik.interfaces.ThreadPool;
+import com.cn.solmevik.parser.JsonTools;
 import com.cn.solmevik.pool.ThreadPools;
 
 import java.util.HashMap;
@@ -92,8 +94,12 @@ public class AdviceActivity extends BaseActivity {
 				// Runs on the main thread and pairs with the startThread call in the submit
 				// listener.
 				ThreadPools.endThread();
+				// The server answers {"result":1} for stored feedback and {"result":0} when it rejects it.
+				SimpleBean result = msg.obj == null ? null : JsonTools.unBindResult((String) msg.obj);
 				if (msg.obj == null) {
 					Toast.makeText(AdviceActivity.this, "服务器错误", Toast.LENGTH_SHORT).show();
+				} else if (result == null || result.getResult() == null || result.getResult().intValue() != 1) {
+					Toast.makeText(AdviceActivity.this, "反馈提交失败", Toast.LENGTH_SHORT).show();
 				} else {
 					Toast.makeText(AdviceActivity.this, "反馈提交成功...", Toast.LENGTH_SHORT).show();
 				}
