@@ -36,10 +36,10 @@ public class HttpApi {
         DefaultHttpClient client = new DefaultHttpClient();
         try {
             HttpGet httpGet = new HttpGet(path);
-            HttpResponse ressponse = client.execute(httpGet);
-            if (ressponse.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
+            HttpResponse response = client.execute(httpGet);
+            if (response.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
                 // getEntity()方法返回HttpEntity，通过调用getContent()就可以得到InputStream了。
-                InputStream is = ressponse.getEntity().getContent();
+                InputStream is = response.getEntity().getContent();
                 // 对InputStream流进行获取数据
                 httpString = MyUtils.getBytes(is);
             } else {
@@ -71,16 +71,16 @@ public class HttpApi {
             pairs.add(new BasicNameValuePair(entry.getKey(), entry.getValue()));
         }
         // 解决中文乱码问题
-        String str1 = URLEncodedUtils.format(pairs, "UTF-8");
+        String query = URLEncodedUtils.format(pairs, "UTF-8");
         // 定义存放服务器返回get数据的字符串
         String httpString = null;
         DefaultHttpClient client = new DefaultHttpClient();
         try {
-            HttpGet httpGet = new HttpGet(path + "?" + str1);
-            HttpResponse ressponse = client.execute(httpGet);
-            if (ressponse.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
+            HttpGet httpGet = new HttpGet(path + "?" + query);
+            HttpResponse response = client.execute(httpGet);
+            if (response.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
                 // getEntity()方法返回HttpEntity，通过调用getContent()就可以得到InputStream了。
-                InputStream is = ressponse.getEntity().getContent();
+                InputStream is = response.getEntity().getContent();
                 // 对InputStream流进行获取数据
                 httpString = MyUtils.getBytes(is);
             } else {
@@ -122,18 +122,18 @@ public class HttpApi {
                 // 设置 post的参数
                 httpPost.setEntity(entity);
             }
-            HttpResponse ressponse = client.execute(httpPost);
+            HttpResponse response = client.execute(httpPost);
             // Kept so the non-200 branch can report the actual status code.
-            int mm = ressponse.getStatusLine().getStatusCode();
-            if (ressponse.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
+            int statusCode = response.getStatusLine().getStatusCode();
+            if (response.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
                 // getEntity()方法返回HttpEntity，通过调用getContent()就可以得到InputStream了。
-                InputStream is = ressponse.getEntity().getContent();
+                InputStream is = response.getEntity().getContent();
                 // 对InputStream流进行获取数据
                 httpString = MyUtils.getBytes(is);
                 // Prints the whole response body to standard output on every successful call.
                 System.out.println("httpString:" + httpString);
             } else {
-                throw new IllegalStateException("服务器状态异常,code:" + mm);
+                throw new IllegalStateException("服务器状态异常,code:" + statusCode);
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -155,16 +155,16 @@ public class HttpApi {
         try {
             HttpPost httpPost = new HttpPost(path);
 
-            HttpResponse ressponse = client.execute(httpPost);
-            int mm = ressponse.getStatusLine().getStatusCode();
-            if (ressponse.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
+            HttpResponse response = client.execute(httpPost);
+            int statusCode = response.getStatusLine().getStatusCode();
+            if (response.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
                 // getEntity()方法返回HttpEntity，通过调用getContent()就可以得到InputStream了。
-                InputStream is = ressponse.getEntity().getContent();
+                InputStream is = response.getEntity().getContent();
                 // 对InputStream流进行获取数据
                 httpString = MyUtils.getBytes(is);
                 System.out.println("httpString:" + httpString);
             } else {
-                throw new IllegalStateException("服务器状态异常,code:" + mm);
+                throw new IllegalStateException("服务器状态异常,code:" + statusCode);
             }
         } catch (Exception e) {
             e.printStackTrace();
