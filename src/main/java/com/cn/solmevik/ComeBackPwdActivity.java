@@ -33,10 +33,10 @@ public class ComeBackPwdActivity extends BaseActivity implements
 	private String phoneNum, smsCode,password;
 
 	/**
-	 * REGISTERSING and SMSSING are the message codes that workers post back to mHandler.
+	 * CHANGEPWDSING and SMSSING are the message codes that workers post back to mHandler.
 	 * alreadySign is 1 when the countdown should stop at its next tick.
 	 */
-	private static final int REGISTERSING = 1;
+	private static final int CHANGEPWDSING = 1;
 	private static final int SMSSING = 2;
 	private int alreadSign = 0;
 
@@ -81,7 +81,7 @@ public class ComeBackPwdActivity extends BaseActivity implements
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
 			switch (msg.what) {
-			case REGISTERSING:
+			case CHANGEPWDSING:
 				OnChangedPwd(msg);
 				break;
 			case SMSSING:
@@ -174,7 +174,7 @@ public class ComeBackPwdActivity extends BaseActivity implements
 					Log.e("main", "regBean=" + backPwd);
 					Message msg = mHandler.obtainMessage();
 					msg.obj = backPwd;
-					msg.what = REGISTERSING;
+					msg.what = CHANGEPWDSING;
 					mHandler.sendMessage(msg);
 				}
 			});

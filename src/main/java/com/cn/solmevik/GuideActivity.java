@@ -32,7 +32,7 @@ public class GuideActivity extends BaseActivity {
 	 */
 	int[] arr = new int[] { R.drawable.guide_one, R.drawable.guide_two,
 			R.drawable.guide_three };
-	int flag1 = 0;
+	int currentPage = 0;
 	/** Set once the pager has settled on the last page, so the login screen opens only once. */
 	private boolean toLogin = false;
 
@@ -42,19 +42,19 @@ public class GuideActivity extends BaseActivity {
 		setContentView(R.layout.viewpager);
 
 		ArrayList<Fragment> list = new ArrayList<Fragment>();
-		FragmentA fall = new FragmentA(arr[0]);
-		FragmentB faffp2 = new FragmentB(arr[1]);
-		FragmentC faffp3 = new FragmentC(arr[2]);
+		FragmentA pageOne = new FragmentA(arr[0]);
+		FragmentB pageTwo = new FragmentB(arr[1]);
+		FragmentC pageThree = new FragmentC(arr[2]);
 
-		list.add(fall);
-		list.add(faffp2);
-		list.add(faffp3);
+		list.add(pageOne);
+		list.add(pageTwo);
+		list.add(pageThree);
 		mViewPager = (ViewPager) findViewById(R.id.mViewPager);
 
 		mViewPager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 			@Override
 			public void onPageSelected(int position) {
-				flag1 = position;
+				currentPage = position;
 			}
 
 			@Override

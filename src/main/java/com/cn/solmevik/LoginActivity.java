@@ -159,8 +159,8 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
 				break;
 			case R.id.login_login://登陆
 				final String nameVal = userName.getText().toString().trim();
-				final String pwdName = pwdVal.getText().toString().trim();
-				if (nameVal.length()==0||pwdName.length()==0) {
+				final String password = pwdVal.getText().toString().trim();
+				if (nameVal.length()==0||password.length()==0) {
 					Toast.makeText(LoginActivity.this, "请输入用户名或密码", Toast.LENGTH_SHORT).show();
 				}else{
 					if (isConnected()) {
@@ -170,7 +170,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
 							public void start() {
 								HashMap<String, String> map = new HashMap<String, String>();
 								map.put("username", nameVal);
-								map.put("password", pwdName);
+								map.put("password", password);
 								String backVal = HttpApi.sendDataByHttpClientPost(
 										Contracts.REGISTERURL, map);
 								Log.e("main", "loginval=" + backVal);
@@ -208,8 +208,8 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
 		case R.id.login_qq:
 			requestUser.showWaitDialog();
 			ShareSDK.initSDK(this);
-			Platform qzone = ShareSDK.getPlatform(QQ.NAME);
-			authorize(qzone);
+			Platform qq = ShareSDK.getPlatform(QQ.NAME);
+			authorize(qq);
 			break;
 		case R.id.login_sina:
 			requestUser.showWaitDialog();

@@ -98,7 +98,7 @@ public class MainActivity extends BaseActivity implements ViewPager.OnPageChange
 	}
 
 	private void init() {
-		title = (View) findViewById(R.id.main_title);
+		title = findViewById(R.id.main_title);
 		mViewPager = (ViewPager) findViewById(R.id.mViewPager);
 		title_center_text = (TextView) findViewById(R.id.title_center_text);
 		title_set = (TextView) findViewById(R.id.title_set);
@@ -123,14 +123,14 @@ public class MainActivity extends BaseActivity implements ViewPager.OnPageChange
 		soft_text.setBackgroundResource(R.drawable.classify_normal);
 		mine_text.setBackgroundResource(R.drawable.mine_normal);
 
-		RecommendFragment recomm = new RecommendFragment();
-		SortFragment soft = new SortFragment();
-		MineFragment mine = new MineFragment();
+		RecommendFragment recommendFragment = new RecommendFragment();
+		SortFragment sortFragment = new SortFragment();
+		MineFragment mineFragment = new MineFragment();
 
 		ArrayList<Fragment> list = new ArrayList<Fragment>();
-		list.add(recomm);
-		list.add(soft);
-		list.add(mine);
+		list.add(recommendFragment);
+		list.add(sortFragment);
+		list.add(mineFragment);
 		mViewPager.setAdapter(new MyFragmentStatePagerAdapter(
 				getSupportFragmentManager(), list));
 		mViewPager.setOffscreenPageLimit(4);

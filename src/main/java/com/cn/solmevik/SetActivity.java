@@ -99,8 +99,8 @@ public class SetActivity extends BaseActivity {
 		setVersion.setOnClickListener(new ClickView());
 		clear_data.setOnClickListener(new ClickView());
 
-		String checkSin = sp.getString("screen", null);
-		if ("1".equals(checkSin)) {
+		String checkScreen = sp.getString("screen", null);
+		if ("1".equals(checkScreen)) {
 			screentSwitchBut.setChecked(true);
 		} else {
 			screentSwitchBut.setChecked(false);
@@ -115,22 +115,22 @@ public class SetActivity extends BaseActivity {
 
 		switchmsg.setOnCheckedChangeListener(new OnCheckedChangeListener() {
 			@Override
-			public void onCheckedChanged(CompoundButton but, boolean flag) {
-				if (flag) {
-					Editor screenEdit = sp.edit();
-					screenEdit.putString("swtmsg", "1");
-					screenEdit.commit();
+			public void onCheckedChanged(CompoundButton but, boolean isChecked) {
+				if (isChecked) {
+					Editor msgEdit = sp.edit();
+					msgEdit.putString("swtmsg", "1");
+					msgEdit.commit();
 				} else {
-					Editor screenEdit = sp.edit();
-					screenEdit.putString("swtmsg", "0");
-					screenEdit.commit();
+					Editor msgEdit = sp.edit();
+					msgEdit.putString("swtmsg", "0");
+					msgEdit.commit();
 				}
 			}
 		});
 		screentSwitchBut.setOnCheckedChangeListener(new OnCheckedChangeListener() {
 			@Override
-			public void onCheckedChanged(CompoundButton but, boolean flag) {
-				if (flag) {
+			public void onCheckedChanged(CompoundButton but, boolean isChecked) {
+				if (isChecked) {
 					Editor screenEdit = sp.edit();
 					screenEdit.putString("screen", "1");
 					screenEdit.commit();
@@ -141,11 +141,11 @@ public class SetActivity extends BaseActivity {
 				}
 			}
 		});
-		isNewVersion();
+		checkNewVersion();
 
 	}
 
-	private void isNewVersion() {
+	private void checkNewVersion() {
 		if (isConnected()) {
 			ThreadPools.startThread(new ThreadPool() {
 
