@@ -66,10 +66,10 @@ public class DownLoadRecordActivity extends BaseActivity {
 				// The delete dialog opens only in normal mode. Returning true consumes the long
 				// press, so no item click follows it.
 				if (sign == 1) {
-					IndexAlbumBean pair = (IndexAlbumBean) parent
+					IndexAlbumBean bean = (IndexAlbumBean) parent
 							.getItemAtPosition(position);
-					if (pair != null) {
-						showDialog(pair);
+					if (bean != null) {
+						showDialog(bean);
 					}
 				}
 				return true;
@@ -185,19 +185,19 @@ public class DownLoadRecordActivity extends BaseActivity {
 		@Override
 		public void onItemClick(AdapterView<?> parent, View view, int position,
 				long id) {
-			IndexAlbumBean pair = (IndexAlbumBean) parent.getItemAtPosition(position);
-			if (pair != null) {
+			IndexAlbumBean bean = (IndexAlbumBean) parent.getItemAtPosition(position);
+			if (bean != null) {
 				// Playback starts only when DataSet has a download record with a non-null videoId.
 				// Otherwise the tap does nothing.
-				DownloadInfo downInfov = DataSet.findDownVideoById(pair.getId());
-				if (downInfov != null) {
-					String videoId = downInfov.getVideoId();
+				DownloadInfo downInfo = DataSet.findDownVideoById(bean.getId());
+				if (downInfo != null) {
+					String videoId = downInfo.getVideoId();
 					if (videoId != null) {
 						Intent intent = new Intent(
 								DownLoadRecordActivity.this,
 								MediaPlayActivity.class);
 						intent.putExtra("videoId", videoId.trim());
-						intent.putExtra("title", pair.getTitle());
+						intent.putExtra("title", bean.getTitle());
 						intent.putExtra("isLocalPlay", true);
 						startActivity(intent);
 					}

@@ -77,12 +77,12 @@ public class FragmentDownLoad extends BaseFragment {
 					map.put(mList.get(position).getVideo_id(), 0);
 					Intent intent = new Intent(getActivity(), VideoDownloadService.class);
 					intent.putExtra("videoId", mList.get(position).getVideo_id());
-					IndexAlbumBean mIndexBean = new IndexAlbumBean();
-					mIndexBean.setId(mList.get(position).getVideo_id()); // 视频的id需要从反列表里边获取
-					mIndexBean.setTitle(mList.get(position).getTitle());
-					mIndexBean.setIntro(intro);
-					mIndexBean.setPic(pic);
-					intent.putExtra("indexBean", mIndexBean);
+					IndexAlbumBean indexBean = new IndexAlbumBean();
+					indexBean.setId(mList.get(position).getVideo_id()); // 视频的id需要从反列表里边获取
+					indexBean.setTitle(mList.get(position).getTitle());
+					indexBean.setIntro(intro);
+					indexBean.setPic(pic);
+					intent.putExtra("indexBean", indexBean);
 					getActivity().startService(intent);
 				}}
 			}

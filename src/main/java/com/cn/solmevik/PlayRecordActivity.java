@@ -33,7 +33,7 @@ public class PlayRecordActivity extends BaseActivity {
 	// listview
 	private ListView listView;
 
-	private PlayRecordListViewAdapter downAdapter;
+	private PlayRecordListViewAdapter playAdapter;
 
 	// 列表标记:1为只读，2为编辑
 	private int sign = 1;
@@ -95,7 +95,7 @@ public class PlayRecordActivity extends BaseActivity {
 						} else {
 							indexBean.setSign(1);
 						}
-						downAdapter.notifyDataSetChanged();
+						playAdapter.notifyDataSetChanged();
 
 					} else {
 						Intent intent = new Intent(PlayRecordActivity.this,
@@ -137,10 +137,10 @@ public class PlayRecordActivity extends BaseActivity {
 
 				// The adapter is built even for an empty list, so later notifyDataSetChanged calls
 				// always have one to refresh.
-				downAdapter = new PlayRecordListViewAdapter(
+				playAdapter = new PlayRecordListViewAdapter(
 						PlayRecordActivity.this, listVal,
 						PlayRecordActivity.this);
-				listView.setAdapter(downAdapter);
+				listView.setAdapter(playAdapter);
 
 				break;
 			}
@@ -183,7 +183,7 @@ public class PlayRecordActivity extends BaseActivity {
 					noResultLayout.setVisibility(View.VISIBLE);
 					listView.setVisibility(View.GONE);
 				}
-				downAdapter.notifyDataSetChanged();
+				playAdapter.notifyDataSetChanged();
 				// 删除数据库
 				dao.deleteAllVideoByVideoId(indexBean.getVideoId());
 				// 删除播放记录
@@ -244,7 +244,7 @@ public class PlayRecordActivity extends BaseActivity {
 					}
 
 					set.setBackgroundResource(R.drawable.dustbin_on);
-					downAdapter.notifyDataSetChanged();
+					playAdapter.notifyDataSetChanged();
 
 				} else {
 					sign = 1;
@@ -255,7 +255,7 @@ public class PlayRecordActivity extends BaseActivity {
 					}
 
 					set.setBackgroundResource(R.drawable.dustbin_off);
-					downAdapter.notifyDataSetChanged();
+					playAdapter.notifyDataSetChanged();
 				}
 				break;
 

@@ -138,7 +138,7 @@ public class VideoPlayerThreeActivity extends BaseActivity implements OnClickLis
 	private static final int PUSH_BD = 2;
 	private static final int PUSH_BD_QUES_LIST = 3;
 	private static final int COLLECTIONSIGN = 4;
-	private static final int DOWNITEMSIGN = 1;
+	private static final int VIDEOPLAYSIGN = 1;
 	private Dialog dialog;
 	/**
 	 * Static field: one value shared by every instance of this activity, taken from the last album
@@ -213,9 +213,7 @@ public class VideoPlayerThreeActivity extends BaseActivity implements OnClickLis
 
 					Message msg = mHandler.obtainMessage();
 					msg.obj = playResult;
-					// The value 1 equals DOWNITEMSIGN, so this reply is handled in that branch of
-					// mHandler.
-					msg.what = 1;
+					msg.what = VIDEOPLAYSIGN;
 					mHandler.sendMessage(msg);
 
 				}
@@ -272,7 +270,7 @@ public class VideoPlayerThreeActivity extends BaseActivity implements OnClickLis
 		params.width = displayWidth;
 		// Gives the video area a 20:9 box. displayWidth / 20 is divided first, so any remainder is
 		// dropped: 1080 gives 54 * 9 = 486, and 1070 gives 53 * 9 = 477.
-		params.height = (int) (displayWidth / 20 * 9);
+		params.height = displayWidth / 20 * 9;
 		surfaceHolder = surfaceView.getHolder();
 		surfaceHolder.addCallback(this);
 		surfaceView.setOnTouchListener(touchListener);
@@ -370,7 +368,7 @@ public class VideoPlayerThreeActivity extends BaseActivity implements OnClickLis
 				if (playListDataBean == null) {
 					Toast.makeText(VideoPlayerThreeActivity.this, "视频Id为空",Toast.LENGTH_SHORT).show();
 				} else {
-					final String videoIdv = playListDataBean.getVideo_id().trim();
+					final String videoId = playListDataBean.getVideo_id().trim();
 					imagePlay.setOnClickListener(new OnClickListener() {
 						@Override
 						public void onClick(View v) {
@@ -378,12 +376,12 @@ public class VideoPlayerThreeActivity extends BaseActivity implements OnClickLis
 							// The video is written to the local table only when it is not already
 							// there, so repeated taps do not add duplicate rows.
 							boolean result = dbSqliteDao
-									.findVideoId(videoIdv);
+									.findVideoId(videoId);
 							if (!result) {
 								Log.e("main", "video...title...="
 										+ playListDataBean.getTitle());
 								VideoIdBean videoIdBean = new VideoIdBean();
-								videoIdBean.setVideoId(videoIdv);
+								videoIdBean.setVideoId(videoId);
 								videoIdBean.setAid(aid);
 								videoIdBean.setCid(cid);
 								videoIdBean.setTitle(playListDataBean.getTitle());
@@ -404,9 +402,9 @@ public class VideoPlayerThreeActivity extends BaseActivity implements OnClickLis
 							Editor videoEdit = sp.edit();
 							// The chosen video id is kept in preferences. The fullscreen button
 							// reads it back, and the back key removes it.
-							videoEdit.putString("videoId", videoIdv);
+							videoEdit.putString("videoId", videoId);
 							videoEdit.commit();
-							initPlayInfo(videoIdv, 0);
+							initPlayInfo(videoId, 0);
 							videoProgressBar.setVisibility(View.VISIBLE);
 							skbProgress.setProgress(0);
 						}
@@ -417,12 +415,12 @@ public class VideoPlayerThreeActivity extends BaseActivity implements OnClickLis
 						public void onClick(View v) {
 							playDefaultImg.setVisibility(View.GONE);
 							boolean result = dbSqliteDao
-									.findVideoId(videoIdv);
+									.findVideoId(videoId);
 							if (!result) {
 								Log.e("main", "video...title...="
 										+ playListDataBean.getTitle());
 								VideoIdBean videoIdBean = new VideoIdBean();
-								videoIdBean.setVideoId(videoIdv);
+								videoIdBean.setVideoId(videoId);
 								videoIdBean.setAid(aid);
 								videoIdBean.setCid(cid);
 								videoIdBean.setTitle(playListDataBean.getTitle());
@@ -438,9 +436,9 @@ public class VideoPlayerThreeActivity extends BaseActivity implements OnClickLis
 							cataAdapter.setSelectedPosition(position);
 							cataAdapter.notifyDataSetInvalidated();
 							Editor videoEdit = sp.edit();
-							videoEdit.putString("videoId", videoIdv);
+							videoEdit.putString("videoId", videoId);
 							videoEdit.commit();
-							initPlayInfo(videoIdv, 0);
+							initPlayInfo(videoId, 0);
 							videoProgressBar.setVisibility(View.VISIBLE);
 							skbProgress.setProgress(0);
 						}
@@ -469,13 +467,13 @@ public class VideoPlayerThreeActivity extends BaseActivity implements OnClickLis
 			finish();
 			break;
 		case R.id.surfaceview:
-			// flag records whether the bottom bar is hidden. Each tap on the surface reverses it.
-			if (!flag) {
+			// Each tap on the surface hides or shows the bottom bar.
+			if (!bottomBarHidden) {
 				bofang_bom.setVisibility(View.GONE);
-				flag = true;
+				bottomBarHidden = true;
 			} else {
 				bofang_bom.setVisibility(View.VISIBLE);
-				flag = false;
+				bottomBarHidden = false;
 			}
 			break;
 		case R.id.btnPlay:
@@ -563,10 +561,10 @@ public class VideoPlayerThreeActivity extends BaseActivity implements OnClickLis
 			public void onClick(View v) {
 				if (question_edit.getText().toString().trim().length() != 0) {
 					if (VideoPlayerThreeActivity.this.isConnected()) {
-						// flag1 blocks a second question while one is being sent. The PUSH_BD
+						// questionSending blocks a second question while one is being sent. The PUSH_BD
 						// branch clears it after the reply.
-						if (!VideoPlayerThreeActivity.this.flag1) {
-							flag1 = true;
+						if (!questionSending) {
+							questionSending = true;
 							ThreadPools.startThread(new ThreadPool() {
 								@Override
 								public void start() {
@@ -632,8 +630,8 @@ public class VideoPlayerThreeActivity extends BaseActivity implements OnClickLis
 			public void onClick(View v) {
 				if (question_edit.getText().toString().trim().length() != 0) {
 					if (VideoPlayerThreeActivity.this.isConnected()) {
-						if (!VideoPlayerThreeActivity.this.flag1) {
-							flag1 = true;
+						if (!questionSending) {
+							questionSending = true;
 							ThreadPools.startThread(new ThreadPool() {
 								@Override
 								public void start() {
@@ -722,13 +720,13 @@ public class VideoPlayerThreeActivity extends BaseActivity implements OnClickLis
 			try {
 				if (Environment.MEDIA_MOUNTED.equals(Environment
 						.getExternalStorageState())) {
-					String LocalPath = Environment
+					String localPath = Environment
 							.getExternalStorageDirectory()
 							+ "/"
 							+ "CCDownload".concat("/").concat(videoId)
 									.concat(".mp4");
 					// 判断本地文件是否存在
-					File file = new File(LocalPath);
+					File file = new File(localPath);
 					// Only files already downloaded into CCDownload on external storage are
 					// played. If storage is not mounted, or the file is missing or cannot be
 					// read, the method returns before prepareAsync, so onPrepared never runs and
@@ -736,7 +734,7 @@ public class VideoPlayerThreeActivity extends BaseActivity implements OnClickLis
 					if(!file.exists()){
 						return;
 					}
-					player.setDataSource(LocalPath);
+					player.setDataSource(localPath);
 				} else {
 					return;
 				}
@@ -834,7 +832,7 @@ public class VideoPlayerThreeActivity extends BaseActivity implements OnClickLis
 		@Override
 		public void onStopTrackingTouch(SeekBar seekBar) {
 			if (isPrepared) {
-				VideoPlayerThreeActivity.this.player.seekTo(progress);
+				player.seekTo(progress);
 			}
 		}
 
@@ -850,7 +848,7 @@ public class VideoPlayerThreeActivity extends BaseActivity implements OnClickLis
 				// Turns the bar value back into a time in milliseconds. For example, duration
 				// 120000, progress 25 and max 100 give 30000. The value is only stored here; the
 				// seek happens once the finger is lifted in onStopTrackingTouch.
-				this.progress = VideoPlayerThreeActivity.this.player.getDuration()
+				this.progress = player.getDuration()
 						* progress / seekBar.getMax();
 			}
 		}
@@ -858,8 +856,8 @@ public class VideoPlayerThreeActivity extends BaseActivity implements OnClickLis
 	};
 	private DownloadService.DownloadBinder binder;
 	private ServiceConnection serviceConnection;
-	private boolean flag = false;
-	private boolean flag1 = false;
+	private boolean bottomBarHidden = false;
+	private boolean questionSending = false;
 	private Intent service;
 	private DownloadedReceiver receiver;
 	private int currentPosition = 0;
@@ -883,7 +881,7 @@ public class VideoPlayerThreeActivity extends BaseActivity implements OnClickLis
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
 			switch (msg.what) {
-			case DOWNITEMSIGN:
+			case VIDEOPLAYSIGN:
 				videoProgressBar.setVisibility(View.GONE);
 
 				ThreadPools.endThread();
@@ -912,9 +910,9 @@ public class VideoPlayerThreeActivity extends BaseActivity implements OnClickLis
 					// record, so duplicate records show it more than once.
 					for (int i = 0; i < playResult.getListData().size(); i++) {
 						for (int j = 0; j < downloadInfos.size(); j++) {
-							if (((PlayListDataBean) playResult.getListData().get(i)).getVideo_id()
+							if (playResult.getListData().get(i).getVideo_id()
 									.equals(downloadInfos.get(j).getVideoId())) {
-								listTempData.add((PlayListDataBean) playResult.getListData().get(i));
+								listTempData.add(playResult.getListData().get(i));
 							}
 						}
 					}
@@ -929,7 +927,7 @@ public class VideoPlayerThreeActivity extends BaseActivity implements OnClickLis
 				SimpleBean sendBean = (SimpleBean) msg.obj;
 				if (sendBean == null || sendBean.getResult() == null || sendBean.getResult() != 1) {
 					Toast.makeText(VideoPlayerThreeActivity.this, "提交失败", Toast.LENGTH_SHORT).show();
-					flag1 = false;
+					questionSending = false;
 					break;
 				}
 				// 将新的Msg添加到List的顶部
@@ -952,7 +950,7 @@ public class VideoPlayerThreeActivity extends BaseActivity implements OnClickLis
 					chat_listview.setAdapter(new WechatAdapter(
 							VideoPlayerThreeActivity.this, displayWidth, datalist));
 				}
-				flag1 = false;
+				questionSending = false;
 				break;
 			case PUSH_BD_QUES_LIST:
 				ques = JsonTools.baiduQuestionList(ques_list);

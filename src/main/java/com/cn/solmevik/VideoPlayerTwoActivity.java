@@ -154,7 +154,7 @@ public class VideoPlayerTwoActivity extends BaseActivity implements
 	private DownloadService.DownloadBinder binder;
 	private Intent service;
 	private SharedPreferences playIdShare;
-	private boolean flag = false, flag1 = false;
+	private boolean bottomBarHidden = false, questionSending = false;
 	private SurfaceView surfaceview, surfaceView;
 	private FrameLayout surface_layout;
 	private TextView videoTitle, videoIntro, videoPrice;
@@ -251,7 +251,7 @@ public class VideoPlayerTwoActivity extends BaseActivity implements
 				SimpleBean sendBean = (SimpleBean) msg.obj;
 				if (sendBean == null || sendBean.getResult() == null || sendBean.getResult() != 1) {
 					Toast.makeText(VideoPlayerTwoActivity.this, "提交失败", Toast.LENGTH_SHORT).show();
-					flag1 = false;
+					questionSending = false;
 					break;
 				}
 				QuestionListItem item = new QuestionListItem();
@@ -274,9 +274,9 @@ public class VideoPlayerTwoActivity extends BaseActivity implements
 					chat_listview.setAdapter(new WechatAdapter(VideoPlayerTwoActivity.this,
 							displayWidth, datalist));
 				}
-				// Clearing flag1 here re-opens submission. Until this point, further taps on the
+				// Clearing questionSending here re-opens submission. Until this point, further taps on the
 				// dialog's OK are ignored.
-				flag1 = false;
+				questionSending = false;
 				break;
 			case PUSH_BD_QUES_LIST:
 				ques = JsonTools.baiduQuestionList(ques_list);
@@ -460,9 +460,9 @@ public class VideoPlayerTwoActivity extends BaseActivity implements
 		bindService(service, serviceConnection, Context.BIND_AUTO_CREATE);
 		// 接收 结果
 		receiver = new DownloadedReceiver();
-		IntentFilter localIntentFilter = new IntentFilter(
+		IntentFilter filter = new IntentFilter(
 				"demo.service.downloading");
-		registerReceiver(receiver, localIntentFilter);
+		registerReceiver(receiver, filter);
 		// 监听屏幕状态
 		mScreenObserver = new ScreenObserver(this);
 		mScreenObserver
@@ -528,7 +528,7 @@ public class VideoPlayerTwoActivity extends BaseActivity implements
 					Toast.makeText(VideoPlayerTwoActivity.this, "视频Id为空",
 							Toast.LENGTH_SHORT).show();
 				} else {
-					final String videoIdv = playListDataBean.getVideo_id()
+					final String videoId = playListDataBean.getVideo_id()
 							.trim();
 					imagePlay.setOnClickListener(new View.OnClickListener() {
 						@Override
@@ -541,9 +541,9 @@ public class VideoPlayerTwoActivity extends BaseActivity implements
 							SharedPreferences.Editor videoEdit = sp.edit();
 							// The id kept in sp is what the enlarge button opens full screen. The
 							// back key removes it.
-							videoEdit.putString("videoId", videoIdv);
+							videoEdit.putString("videoId", videoId);
 							videoEdit.commit();
-							initPlayInfo(videoIdv, 0);
+							initPlayInfo(videoId, 0);
 							videoProgressBar.setVisibility(View.VISIBLE);
 							skbProgress.setProgress(0);
 						}
@@ -555,9 +555,9 @@ public class VideoPlayerTwoActivity extends BaseActivity implements
 							cataAdapter.setSelectedPosition(position);
 							cataAdapter.notifyDataSetInvalidated();
 							SharedPreferences.Editor videoEdit = sp.edit();
-							videoEdit.putString("videoId", videoIdv);
+							videoEdit.putString("videoId", videoId);
 							videoEdit.commit();
-							initPlayInfo(videoIdv, 0);
+							initPlayInfo(videoId, 0);
 							videoProgressBar.setVisibility(View.VISIBLE);
 							skbProgress.setProgress(0);
 						}
@@ -566,12 +566,12 @@ public class VideoPlayerTwoActivity extends BaseActivity implements
 						@Override
 						public void onClick(View v) {
 							// One download entry per video id. A repeat tap only shows a toast.
-							if (DataSet.hasDownloadInfo(videoIdv)) {
+							if (DataSet.hasDownloadInfo(videoId)) {
 								Toast.makeText(VideoPlayerTwoActivity.this,
 										"文件已存在", Toast.LENGTH_SHORT).show();
 							} else {
 								DataSet.addDownloadInfo(new DownloadInfo(
-										videoIdv, 0, null, 100, new Date()));
+										videoId, 0, null, 100, new Date()));
 								// With no binder or a stopped service, the service is started with
 								// the id. Otherwise the running service is signalled by broadcast.
 								// This activity's own DownloadedReceiver is registered for the
@@ -580,7 +580,7 @@ public class VideoPlayerTwoActivity extends BaseActivity implements
 									Intent service = new Intent(
 											VideoPlayerTwoActivity.this,
 											DownloadService.class);
-									service.putExtra("videoId", videoIdv);
+									service.putExtra("videoId", videoId);
 									startService(service);
 								} else {
 									Intent intent = new Intent(
@@ -611,13 +611,13 @@ public class VideoPlayerTwoActivity extends BaseActivity implements
 			finish();
 			break;
 		case R.id.surfaceview:
-			// flag true means the bottom bar is hidden. Each tap on the surface flips it.
-			if (!flag) {
+			// Each tap on the surface hides or shows the bottom bar.
+			if (!bottomBarHidden) {
 				bofang_bom.setVisibility(View.GONE);
-				flag = true;
+				bottomBarHidden = true;
 			} else {
 				bofang_bom.setVisibility(View.VISIBLE);
-				flag = false;
+				bottomBarHidden = false;
 			}
 			break;
 		case R.id.btnPlay:
@@ -705,10 +705,10 @@ public class VideoPlayerTwoActivity extends BaseActivity implements
 				String edit = question_edit.getText().toString().trim();
 				if (edit.length() != 0) {
 					if (isConnected()) {
-						// flag1 blocks a second request while one is pending. It is cleared only
+						// questionSending blocks a second request while one is pending. It is cleared only
 						// when PUSH_BD is handled.
-						if (!flag1) {
-							flag1 = true;
+						if (!questionSending) {
+							questionSending = true;
 							ThreadPools.startThread(new ThreadPool() {
 								@Override
 								public void start() {
@@ -773,8 +773,8 @@ public class VideoPlayerTwoActivity extends BaseActivity implements
 				String edit = question_edit.getText().toString().trim();
 				if (edit.length() != 0) {
 					if (isConnected()) {
-						if (!flag1) {
-							flag1 = true;
+						if (!questionSending) {
+							questionSending = true;
 							ThreadPools.startThread(new ThreadPool() {
 								@Override
 								public void start() {

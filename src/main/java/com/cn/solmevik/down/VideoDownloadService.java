@@ -36,15 +36,15 @@ public class VideoDownloadService extends Service {
 	 * Holds the bean sent with each start request, keyed by video id, so it can be stored in the
 	 * database when that download reaches 100.
 	 */
-	private Map<String, IndexAlbumBean> mMap;
+	private Map<String, IndexAlbumBean> indexBeans;
 
 	@Override
 	public void onCreate() {
 		super.onCreate();
 		downLoaderList = new ArrayList<Downloader>();
 		downloadList = new ArrayList<String>();
-		dao = new DBSqliteDao(VideoDownloadService.this);
-		mMap = new HashMap<String, IndexAlbumBean>();
+		dao = new DBSqliteDao(this);
+		indexBeans = new HashMap<String, IndexAlbumBean>();
 	}
 
 	@Override
@@ -56,13 +56,13 @@ public class VideoDownloadService extends Service {
 			IndexAlbumBean indexBean = (IndexAlbumBean) intent
 					.getSerializableExtra("indexBean");
 			// The bean is stored even when this request ends up cancelling an existing task.
-			mMap.put(videoId, indexBean);
+			indexBeans.put(videoId, indexBean);
 
 			// 已在下载则取消该任务，否则开始下载
-			boolean isDownLoad = removeDownloadTask(videoId);
+			boolean notDownloading = removeDownloadTask(videoId);
 			// Sending the same id twice toggles it: the second request cancels the running
 			// download instead of starting another. A null or empty id never starts a download.
-			if (isDownLoad && videoId != null && !videoId.isEmpty()) {
+			if (notDownloading && videoId != null && !videoId.isEmpty()) {
 				downloadList.add(videoId);
 
 				File file = MediaUtil.createFile(videoId);
@@ -96,9 +96,9 @@ public class VideoDownloadService extends Service {
 			// when finished equals total. If total is 0, 0/0 is NaN, which casts to 0.
 			int progress = (int) (((double) (finished) / (double) total) * 100);
 			if (progress == 100) {
-				dao.addDownPlay(mMap.get(videoId));
+				dao.addDownPlay(indexBeans.get(videoId));
 				DownloadInfo info = new DownloadInfo(videoId, 100, "",
-						400, new Date());
+						DownloadInfo.FINISH, new Date());
 				DataSet.saveOneItem(info);
 			}
 			// Receivers get 0–100 while downloading, -1 after a cancel, and -2 on status 300 or an

@@ -31,13 +31,13 @@ public class DownloadTextView extends TextView {
 	/**
 	 * Twelve frames; at one frame per 200 ms a full cycle takes 2.4 s.
 	 */
-	private int[] arr = {R.drawable.jt0001, R.drawable.jt0005, 
+	private int[] frames = {R.drawable.jt0001, R.drawable.jt0005, 
 			R.drawable.jt0009, R.drawable.jt0013, R.drawable.jt0017, R.drawable.jt0021, 
 			R.drawable.jt0025, R.drawable.jt0029, R.drawable.jt0033, R.drawable.jt0037, 
 			R.drawable.jt0041, R.drawable.jt0045};
 	
 	
-	private int i = 0;
+	private int frameIndex = 0;
 	
 	private boolean isRunning = false;
 	
@@ -55,10 +55,10 @@ public class DownloadTextView extends TextView {
 			// A frame still queued when the timer is cancelled is dropped, so it cannot cover the
 			// idle background that stopDownload or cancelDownload has just set.
 			if (msg.what == DOANLOADING && isRunning) {
-				// The timer thread resets i but this thread increments it, so the index is clamped
-				// again before use.
-				setBackgroundResource(arr[i < arr.length ? i : 0]);
-				i++;
+				// The timer thread resets frameIndex but this thread increments it, so the index is
+				// clamped again before use.
+				setBackgroundResource(frames[frameIndex < frames.length ? frameIndex : 0]);
+				frameIndex++;
 			}
 			
 		}
@@ -104,8 +104,8 @@ public class DownloadTextView extends TextView {
 	
 	
 	public synchronized void startDownload() {
-		// Calls made while the timer is running do nothing. i is not reset, so the animation
-		// resumes from its last frame.
+		// Calls made while the timer is running do nothing. frameIndex is not reset, so the
+		// animation resumes from its last frame.
 		if (null == timer) {
 			isRunning = true;
 			Log.e("DownloadTextView", "timer run");
@@ -115,8 +115,8 @@ public class DownloadTextView extends TextView {
 				@Override
 				public void run() {
 					
-					if (i >= arr.length) {
-						i = 0;
+					if (frameIndex >= frames.length) {
+						frameIndex = 0;
 					}
 					handler.sendEmptyMessage(DOANLOADING);
 				}
