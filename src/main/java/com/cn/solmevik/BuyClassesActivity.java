@@ -110,8 +110,7 @@ public class BuyClassesActivity extends BaseActivity {
 				}
 			});
 		}else{
-			// 0 is the value of Toast.LENGTH_SHORT.
-			Toast.makeText(this, "请先设置网络", 0).show();
+			Toast.makeText(this, "请先设置网络", Toast.LENGTH_SHORT).show();
 		}
 		
 		listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -120,15 +119,15 @@ public class BuyClassesActivity extends BaseActivity {
 			public void onItemClick(AdapterView<?> parent, View view,
 					int position, long id) {
 				parent.setDescendantFocusability(ViewGroup.FOCUS_AFTER_DESCENDANTS);
-				BuyBean indexBean = (BuyBean) parent.getItemAtPosition(position);
+				BuyBean buyBean = (BuyBean) parent.getItemAtPosition(position);
 				// Rows with no item are ignored. Otherwise the course's cid, aid, pic and intro
 				// are passed to AlbumActivity.
-				if(indexBean!=null){
+				if(buyBean!=null){
 					Intent intent = new Intent(BuyClassesActivity.this, AlbumActivity.class);
-					intent.putExtra("cid", indexBean.getCid());
-					intent.putExtra("aid", indexBean.getId());
-					intent.putExtra("pic", indexBean.getPic());
-					intent.putExtra("intro", indexBean.getIntro());
+					intent.putExtra("cid", buyBean.getCid());
+					intent.putExtra("aid", buyBean.getId());
+					intent.putExtra("pic", buyBean.getPic());
+					intent.putExtra("intro", buyBean.getIntro());
 					startActivity(intent);
 				}
 			}

@@ -36,10 +36,10 @@ import java.util.HashMap;
 public class ChatActivity extends BaseActivity implements View.OnClickListener, AdapterView.OnItemClickListener, View.OnTouchListener  {
 	
 	/**
-	 * MSGLIST follows the initial list load; MSGLIST_ follows a send.
+	 * MSGLIST follows the initial list load; MSGSEND follows a send.
 	 */
 	private final int MSGLIST = 1;
-	private final int MSGLIST_ = 2;
+	private final int MSGSEND = 2;
 	
 	private TextView title_back;
 	private TextView title_center_text;
@@ -105,7 +105,7 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener, 
 							   	// getQItem is built from the map just sent. It is appended
 							   	// locally, without reloading from the server.
 							   	msg.obj = getQItem();
-							   	msg.what = MSGLIST_;
+							   	msg.what = MSGSEND;
 							   	handler.sendMessage(msg);
 							}
 						});
@@ -132,7 +132,7 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener, 
 				}
 			});
 		}else{
-    		Toast.makeText(ChatActivity.this, "请先设置网络", 0).show();
+    		Toast.makeText(ChatActivity.this, "请先设置网络", Toast.LENGTH_SHORT).show();
 		}
 		
 		// Puts the send map into ask mode before the first send.
@@ -182,22 +182,22 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener, 
 								message_listview.setSelection(list.getDatalist().size()-1);
 							}
 						}else{
-							Toast.makeText(ChatActivity.this, "还没有消息!", 0).show();
+							Toast.makeText(ChatActivity.this, "还没有消息!", Toast.LENGTH_SHORT).show();
 						}
 					}else{
-						Toast.makeText(ChatActivity.this, list.getError(), 0).show();
+						Toast.makeText(ChatActivity.this, list.getError(), Toast.LENGTH_SHORT).show();
 					}
 				}
 				break;
 
-			case MSGLIST_:
+			case MSGSEND:
 				ThreadPools.endThread();
 				requestUser.closeDialog();
 				// The server answers {"result":1} for a stored message, the shape unBindResult reads.
 				// Anything else, or no answer, keeps the text and appends nothing.
 				SimpleBean sendResult = JsonTools.unBindResult(backVal);
 				if (sendResult == null || sendResult.getResult() == null || sendResult.getResult().intValue() != 1) {
-					Toast.makeText(ChatActivity.this, "发送失败", 0).show();
+					Toast.makeText(ChatActivity.this, "发送失败", Toast.LENGTH_SHORT).show();
 					break;
 				}
 				inputEdt.setText("");

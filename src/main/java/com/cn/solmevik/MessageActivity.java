@@ -47,10 +47,10 @@ public class MessageActivity extends BaseActivity implements OnClickListener,
 	private MsgList list;
 
 	/**
-	 * Handler codes: MSGLIST marks the list-load result and MSGLIST_ marks the reply result.
+	 * Handler codes: MSGLIST marks the list-load result and MSGREPLY marks the reply result.
 	 */
 	private final int MSGLIST = 1;
-	private final int MSGLIST_ = 2;
+	private final int MSGREPLY = 2;
 	private String clientPost;
 	private DrRequestUser requestUser;
 
@@ -172,7 +172,7 @@ public class MessageActivity extends BaseActivity implements OnClickListener,
 								backVal = HttpApi.sendDataByHttpClientPost(
 										Contracts.BAIDU_PUSH_QUES, map);
 								Message msg = Message.obtain();
-								msg.what = MSGLIST_;
+								msg.what = MSGREPLY;
 								handler.sendMessage(msg);
 							}
 						});
@@ -221,7 +221,7 @@ public class MessageActivity extends BaseActivity implements OnClickListener,
 				}
 				break;
 
-			case MSGLIST_:
+			case MSGREPLY:
 				ThreadPools.endThread();
 				requestUser.closeDialog();
 				// The server answers {"result":1} for a stored reply, the shape unBindResult reads.

@@ -55,7 +55,7 @@ public class MoreIndexActivity extends BaseActivity implements OnClickListener,
 	private GridView pubpro_gridview; // 推荐 视频
 	private RelativeLayout ssLayout;
 	private TextView searLayout;
-	private TextView title_center_iv;
+	private TextView title_center_text;
 	private TextView title_back;
 
 	@Override
@@ -63,13 +63,13 @@ public class MoreIndexActivity extends BaseActivity implements OnClickListener,
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.more_index);
 		dao = new DBSqliteDao(this);
-		title_center_iv = (TextView) findViewById(R.id.title_center_text);
+		title_center_text = (TextView) findViewById(R.id.title_center_text);
 		title_back = (TextView) findViewById(R.id.title_back);
 		searLayout = (TextView) findViewById(R.id.search_pub_txt);
-		title_center_iv.setText("复试课");
+		title_center_text.setText("复试课");
 		title_back.setVisibility(View.VISIBLE);
 		findViewById(R.id.title_left).setOnClickListener(this);
-		title_center_iv.setOnClickListener(this);
+		title_center_text.setOnClickListener(this);
 		ssLayout = (RelativeLayout) findViewById(R.id.search_tag_relayout);
 		loadLayout = (LinearLayout) findViewById(R.id.search_progress_background);
 		pubpro_gridview = (GridView) findViewById(R.id.pubpro_gridview);

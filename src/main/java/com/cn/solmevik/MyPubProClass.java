@@ -205,9 +205,9 @@ public class MyPubProClass extends BaseActivity implements View.OnClickListener,
 
 			@Override
 			public void run() {
-				DateFormat format2 = new SimpleDateFormat(
+				DateFormat format = new SimpleDateFormat(
 						"yyyy-MM-dd HH:mm:ss");
-				String reTime = format2.format(new Date());
+				String reTime = format.format(new Date());
 				mPullToRefreshView.onHeaderRefreshComplete("更新于:" + reTime);
 
 			}
@@ -280,20 +280,20 @@ public class MyPubProClass extends BaseActivity implements View.OnClickListener,
 
 		if (isConnected()) {
 
-			AlbumBean bumBean = (AlbumBean) parent.getItemAtPosition(position);
-			if (bumBean != null) {
+			AlbumBean albumBean = (AlbumBean) parent.getItemAtPosition(position);
+			if (albumBean != null) {
 				IndexAlbumBean indexBean = new IndexAlbumBean();
-				indexBean.setId(bumBean.getId());
-				indexBean.setTitle(bumBean.getTitle());
-				indexBean.setIntro(bumBean.getIntro());
-				indexBean.setPic(bumBean.getPic());
-				indexBean.setCategory(bumBean.getCategory());
-				indexBean.setScore(String.valueOf(bumBean.getScore()));
-				indexBean.setPush(String.valueOf(bumBean.getPush()));
-				indexBean.setQnum(bumBean.getQnum());
+				indexBean.setId(albumBean.getId());
+				indexBean.setTitle(albumBean.getTitle());
+				indexBean.setIntro(albumBean.getIntro());
+				indexBean.setPic(albumBean.getPic());
+				indexBean.setCategory(albumBean.getCategory());
+				indexBean.setScore(String.valueOf(albumBean.getScore()));
+				indexBean.setPush(String.valueOf(albumBean.getPush()));
+				indexBean.setQnum(albumBean.getQnum());
 
 				// 添加专辑
-				if (!dao.findPlay(bumBean.getId())) {
+				if (!dao.findPlay(albumBean.getId())) {
 					dao.addPlay(indexBean);
 				}
 
@@ -301,12 +301,12 @@ public class MyPubProClass extends BaseActivity implements View.OnClickListener,
 
 				Intent intent = new Intent(this, AlbumActivity.class);
 				intent.putExtra("cid", cid);
-				intent.putExtra("aid", bumBean.getId());
-				intent.putExtra("pic", bumBean.getPic());
-				intent.putExtra("intro", bumBean.getIntro());
+				intent.putExtra("aid", albumBean.getId());
+				intent.putExtra("pic", albumBean.getPic());
+				intent.putExtra("intro", albumBean.getIntro());
 				startActivity(intent);
 
-				Log.w("main", "cid=" + cid + ";aid=" + bumBean.getId()
+				Log.w("main", "cid=" + cid + ";aid=" + albumBean.getId()
 						+ ";id=" + id);
 
 			}

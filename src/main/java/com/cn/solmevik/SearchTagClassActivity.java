@@ -33,7 +33,7 @@ import java.util.HashMap;
 import java.util.List;
 
 public class SearchTagClassActivity extends BaseActivity implements View.OnClickListener,AdapterView.OnItemClickListener,PullToRefreshView.OnHeaderRefreshListener, PullToRefreshView.OnFooterRefreshListener{
-   private TextView title_center_iv,title_back,class_name;
+   private TextView title_center_text,title_back,class_name;
    private GridView pubpro_gridview;
    private LinearLayout class_top_bg,searLayout;
    private RelativeLayout ssLayout;
@@ -92,14 +92,14 @@ public class SearchTagClassActivity extends BaseActivity implements View.OnClick
 		requestUser=new DrRequestUser(this);
 		dao=new DBSqliteDao(this);
 		class_top_bg=(LinearLayout)findViewById(R.id.class_top_bg);
-		title_center_iv=(TextView)findViewById(R.id.title_center_text);
+		title_center_text=(TextView)findViewById(R.id.title_center_text);
 		class_name=(TextView)findViewById(R.id.class_name);
 		title_back=(TextView)findViewById(R.id.title_back);
 		searLayout=(LinearLayout)findViewById(R.id.search_pub_txt);
-		title_center_iv.setText("搜索结果");
+		title_center_text.setText("搜索结果");
 		title_back.setVisibility(View.VISIBLE);
 		findViewById(R.id.title_left).setOnClickListener(this);
-		title_center_iv.setOnClickListener(this);
+		title_center_text.setOnClickListener(this);
 		// When no colour extra is passed, the default is opaque black.
 		classColor=getIntent().getIntExtra("class_color",0xff000000);
 		class_name.setText(getIntent().getStringExtra("class_name"));
@@ -182,9 +182,9 @@ public class SearchTagClassActivity extends BaseActivity implements View.OnClick
 		mPullToRefreshView.postDelayed(new Runnable() {
             @Override
             public void run() {
-                DateFormat format2 = new SimpleDateFormat(
+                DateFormat format = new SimpleDateFormat(
                         "yyyy-MM-dd HH:mm:ss");
-                String reTime = format2.format(new Date());
+                String reTime = format.format(new Date());
                 mPullToRefreshView.onHeaderRefreshComplete("更新于:" + reTime);
             }
         }, 1000);

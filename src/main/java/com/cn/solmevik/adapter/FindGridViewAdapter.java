@@ -91,14 +91,14 @@ public class FindGridViewAdapter extends MyGridBaseAdapter {
 							// ".../img/a.jpg" gives "a.jpg". With no "/", lastIndexOf returns -1
 							// and the whole string is used. The image is read from that name under
 							// Contracts.cache, the same folder passed to getLoadImage.
-							String ivPath = list.get(shown).getPic()
+							String fileName = list.get(shown).getPic()
 									.substring(list.get(shown).getPic().lastIndexOf("/") + 1,
 											 list.get(shown).getPic().length());
 							
-							String aString = Contracts.cache + File.separator
-									+ ivPath;
+							String imagePath = Contracts.cache + File.separator
+									+ fileName;
 
-							oks.setImagePath(aString);
+							oks.setImagePath(imagePath);
 							oks.setSilent(false);
 							oks.show(context);
 						}

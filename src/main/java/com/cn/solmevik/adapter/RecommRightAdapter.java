@@ -101,8 +101,8 @@ public class RecommRightAdapter extends MyListBaseAdapter {
 						    String fileName = rightAlbumlist.get(shown).getPic().substring(rightAlbumlist.get(shown).getPic().lastIndexOf("/")+1, rightAlbumlist.get(shown).getPic().length());
 						    // The shared image is read from Contracts.cache under that file name,
 						    // not from the URL.
-						    String leftImpath = Contracts.cache+File.separator+fileName;
-							oks.setImagePath(leftImpath);
+						    String imagePath = Contracts.cache+File.separator+fileName;
+							oks.setImagePath(imagePath);
 							oks.setSilent(false);
 							oks.show(context);
 						}
@@ -112,7 +112,7 @@ public class RecommRightAdapter extends MyListBaseAdapter {
 			});
 			ImageView recomm_im=(ImageView) convertView
 			.findViewById(R.id.recomm_im);
-			android.view.ViewGroup.LayoutParams params = recomm_im
+			ViewGroup.LayoutParams params = recomm_im
 					.getLayoutParams();
 			// The image is half of the screen width minus 50dp. At 1080px width and 3x density,
 			// 50dp is 150px, so (1080-150)/2 = 465.

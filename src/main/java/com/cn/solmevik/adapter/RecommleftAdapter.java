@@ -99,8 +99,8 @@ public class RecommleftAdapter extends MyListBaseAdapter {
 						    String fileName = leftAlbumlist.get(shown).getPic().substring(leftAlbumlist.get(shown).getPic().lastIndexOf("/")+1, leftAlbumlist.get(shown).getPic().length());
 						    // The share image path points into Contracts.cache under that file
 						    // name.
-						    String leftImpath = Contracts.cache+File.separator+fileName;
-							oks.setImagePath(leftImpath);
+						    String imagePath = Contracts.cache+File.separator+fileName;
+							oks.setImagePath(imagePath);
 							oks.setSilent(false);
 							oks.show(context);
 						}
@@ -108,7 +108,7 @@ public class RecommleftAdapter extends MyListBaseAdapter {
 				}
 			});
 			ImageView recomm_im=(ImageView) convertView.findViewById(R.id.recomm_im);
-			android.view.ViewGroup.LayoutParams params = recomm_im
+			ViewGroup.LayoutParams params = recomm_im
 					.getLayoutParams();
 			// Width is (displayWidth - 50dp) / 2. For 1080px and 150px of margin, that gives
 			// 465px.

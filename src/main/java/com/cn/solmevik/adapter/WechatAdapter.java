@@ -49,22 +49,22 @@ public class WechatAdapter extends MyListBaseAdapter {
 
 	@Override
 	public View getView(int position, View convertView, ViewGroup arg2) {
-		QuestionListItem qstlist=list.get(position);
+		QuestionListItem question=list.get(position);
 		View view;
 		System.out.println("getstring:"+ sp.getString("regname", ""));
-		System.out.println("list:"+ qstlist.getUsername());
+		System.out.println("list:"+ question.getUsername());
 		// When no username is stored, the default "" is contained in every name, so every message
 		// uses the right-hand layout.
-		if (!qstlist.getUsername().contains(sp.getString("username","")))
+		if (!question.getUsername().contains(sp.getString("username","")))
 		{
 			view = View.inflate(context, R.layout.wechat_item_left, null);
 			TextView content=(TextView) view.findViewById(R.id.wechat_content);
 			TextView name=(TextView) view.findViewById(R.id.wechat_name);
 			content.setText(list.get(position).getQst_description());
-			 if (qstlist.getUsername().contains("@")) {
-				name.setText(qstlist.getUsername().split("@")[0]);
+			 if (question.getUsername().contains("@")) {
+				name.setText(question.getUsername().split("@")[0]);
 			}else{
-				name.setText(qstlist.getUsername());
+				name.setText(question.getUsername());
 			}
 		}
 		else
@@ -73,10 +73,10 @@ public class WechatAdapter extends MyListBaseAdapter {
 			TextView content=(TextView) view.findViewById(R.id.wechat_content);
 			TextView name=(TextView) view.findViewById(R.id.wechat_name);
 			content.setText(list.get(position).getQst_description());
-			if (qstlist.getUsername().contains("@")) {
-				name.setText(qstlist.getUsername().split("@")[0]);
+			if (question.getUsername().contains("@")) {
+				name.setText(question.getUsername().split("@")[0]);
 			}else{
-				name.setText(qstlist.getUsername());
+				name.setText(question.getUsername());
 			}
 		}
 		return view;

@@ -280,8 +280,8 @@ public class MineFragment extends BaseFragment {
 				break;
 				
 			case R.id.mine_play_shoucang://收藏
-				Intent shoucangList = new Intent(activity,ShouCangListActivity.class);
-				startActivity(shoucangList);
+				Intent intentShouCang = new Intent(activity,ShouCangListActivity.class);
+				startActivity(intentShouCang);
 				break;
 			case R.id.mine_play_record:
 				Intent intentPlay = new Intent(activity,

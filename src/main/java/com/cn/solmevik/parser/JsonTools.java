@@ -312,55 +312,55 @@ public class JsonTools {
 	 * Despite the name, the result type is UserDetail.
 	 */
 	public static UserDetail baiduPushResult(String jsonString){
-		UserDetail playResult = null;
+		UserDetail result = null;
 		try {
 			TypeReference<UserDetail>tf = new TypeReference<UserDetail>(){
 			};
-			playResult = JsonTools.toObject(jsonString, tf);
+			result = JsonTools.toObject(jsonString, tf);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
-		return playResult ;
+		return result ;
 	}
 	public static QuestionList baiduQuestionList(String jsonString){
-		QuestionList playResult = null;
+		QuestionList result = null;
 		try {
 			TypeReference<QuestionList>tf = new TypeReference<QuestionList>(){
 			};
-			playResult = JsonTools.toObject(jsonString, tf);
+			result = JsonTools.toObject(jsonString, tf);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
-		return playResult ;
+		return result ;
 	}
 
 	/**
 	 * Returns null when the response cannot be mapped.
 	 */
 	public static  MsgList msgList(String jsonString){
-		MsgList playResult = null;
+		MsgList result = null;
 		try {
 			TypeReference< MsgList>tf = new TypeReference< MsgList>(){
 			};
-			playResult = JsonTools.toObject(jsonString, tf);
+			result = JsonTools.toObject(jsonString, tf);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
-		return playResult ;
+		return result ;
 	}
 	/**
 	 * Returns null when the response cannot be mapped.
 	 */
 	public static BuyResult buyResult(String jsonString){
-		BuyResult playResult = null;
+		BuyResult result = null;
 		try {
 			TypeReference<BuyResult>tf = new TypeReference<BuyResult>(){
 			};
-			playResult = JsonTools.toObject(jsonString, tf);
+			result = JsonTools.toObject(jsonString, tf);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
-		return playResult ;
+		return result ;
 	}
 	
 	/**

@@ -15,7 +15,7 @@ public class ThreadPools {
     /**
      * 在后台线程执行任务；线程池已关闭时新建一个
      */
-    public static synchronized void startThread(final ThreadPool pool) {
+    public static synchronized void startThread(final ThreadPool task) {
         if (executor == null || executor.isShutdown()) {
             executor = Executors.newCachedThreadPool(new ThreadFactory() {
                 @Override
@@ -29,7 +29,7 @@ public class ThreadPools {
         executor.execute(new Runnable() {
             @Override
             public void run() {
-                pool.start();
+                task.start();
             }
         });
     }

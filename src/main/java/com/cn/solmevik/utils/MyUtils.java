@@ -20,7 +20,7 @@ public class MyUtils {
 	/**
 	 * Compile-time switch for every logX helper below; set it false to silence them all.
 	 */
-	private static final boolean flag = true;
+	private static final boolean LOG_ENABLED = true;
 	
 	
 	/**
@@ -32,8 +32,8 @@ public class MyUtils {
 	public static int px2dp(Context context, float pxValue) {
         // densityDpi divided by 160 is the dp-to-pixel factor, so 300px at 480 dpi gives
         // 300*160/480 + 0.5 = 100.5, truncated to 100.
-        final float scale = context.getResources().getDisplayMetrics().densityDpi;
-        return (int) (pxValue * 160 / scale + 0.5f);
+        final float densityDpi = context.getResources().getDisplayMetrics().densityDpi;
+        return (int) (pxValue * 160 / densityDpi + 0.5f);
     }
 	/**
 	 * dp转换为像素
@@ -71,45 +71,45 @@ public class MyUtils {
 	
 	
 	public static void logE(String tag, String msg) {
-		if (flag) {
+		if (LOG_ENABLED) {
 			Log.e(tag, msg);
 		}
 	}
 	
 	public static void logD(String tag, String msg) {
-		if (flag) {
+		if (LOG_ENABLED) {
 			Log.d(tag, msg);
 		}
 	}
 	
 	public static void logI(String tag, String msg) {
-		if (flag) {
+		if (LOG_ENABLED) {
 			Log.i(tag, msg);
 		}
 	}
 	
 	public static void logV(String tag, String msg) {
-		if (flag) {
+		if (LOG_ENABLED) {
 			Log.v(tag, msg);
 		}
 	}
 	
 	public static void logW(String tag, String msg) {
-		if (flag) {
+		if (LOG_ENABLED) {
 			Log.w(tag, msg);
 		}
 	}
 	
 	public static void getLoadImage(final String dir, String address, final ImageView imageView) {
-		String add;
+		String url;
 		// Relative paths are resolved against the upload directory; anything starting with "http"
 		// is used as given.
 		if (!address.startsWith("http")) {
-			add = "http://www.app-server.example/data/upload/" + address;
+			url = "http://www.app-server.example/data/upload/" + address;
 		} else {
-			add = address;
+			url = address;
 		}
-		final String address_ = add;
+		final String imageUrl = url;
 		
 		LoadImageAsyncTask asyncTask = new LoadImageAsyncTask(new LoadImageAsyncTask.LoadImageAsynTaskCallBack() {
 
@@ -123,12 +123,12 @@ public class MyUtils {
 					
 					// The cache file name is the text after the last "/", so two URLs ending in
 					// the same name share one cached file.
-					String ivPath = address_.substring(address_.lastIndexOf("/") + 1, address_.length());
+					String fileName = imageUrl.substring(imageUrl.lastIndexOf("/") + 1, imageUrl.length());
 					try {
 						// Writes the PNG only once; an existing file with that name is never
 						// overwritten.
-						if (!isBitmap(dir, ivPath)) {
-							File file = new File(dir, ivPath);
+						if (!isBitmap(dir, fileName)) {
+							File file = new File(dir, fileName);
 							FileOutputStream fos = new FileOutputStream(file);
 							bitmap.compress(Bitmap.CompressFormat.PNG, 100, fos);
 							fos.flush();
@@ -140,8 +140,8 @@ public class MyUtils {
 				} else {
 					// When loading fails, it falls back to the copy cached in dir under the same
 					// name.
-					String ivPath = address_.substring(address_.lastIndexOf("/") + 1, address_.length());
-					imageView.setImageBitmap(BitmapFactory.decodeFile(dir + File.separator + ivPath));
+					String fileName = imageUrl.substring(imageUrl.lastIndexOf("/") + 1, imageUrl.length());
+					imageView.setImageBitmap(BitmapFactory.decodeFile(dir + File.separator + fileName));
 				}
 				
 			}
@@ -152,19 +152,19 @@ public class MyUtils {
 			}
 
 		});
-		asyncTask.execute(new String[] {address_});
+		asyncTask.execute(new String[] {imageUrl});
 	}
 	
 	
 	public static boolean isBitmap(String dirPath, String name) {
 		boolean b = false;
 		File dir = new File(dirPath);
-		String[] filess = dir.list();
+		String[] files = dir.list();
 		// list() returns null when the directory does not exist
-		if (filess == null) {
+		if (files == null) {
 			return b;
 		}
-		for (String s : filess) {
+		for (String s : files) {
 			// Exact, case-sensitive match on the file name.
 			if (s.equals(name)) {
 				b = true;
