@@ -39,7 +39,7 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** J11 album, J15 favourites, J16 bought, J17 mine tab, J18/J19 questions, J20 recharge (in the buy test). */
+/** Album, favourites, bought, mine tab, questions, and recharge (in the buy test). */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class AlbumMineTest {
@@ -91,7 +91,7 @@ public class AlbumMineTest {
         AlipayActivity pay = AppRun.next(album, AlipayActivity.class);
         assertEquals("余额不足，还差20金币", toast());
         assertTrue(buy.isEnabled());
-        // J20：金额按钮填入；支付宝替身答未支付，仍发 com.cn.buy，余额不变
+        // 充值：金额按钮填入；支付宝替身答未支付，仍发 com.cn.buy，余额不变
         EditText amount = pay.findViewById(R.id.pay_edit);
         assertEquals("20", amount.getText().toString());
         int[] buttons = {R.id.pay_text_ten, R.id.pay_text_two, R.id.pay_text_five, R.id.pay_text_bai};

@@ -43,14 +43,14 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * J7-J10: home (recommend grid, banners, tabs, offline cache, back to exit), "更多", categories
+ * Home (recommend grid, banners, tabs, offline cache, back to exit), "更多", categories
  * and search; the lists page through PullToRefreshView, driven by touch drags.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class BrowseTest {
 
-    /** J7: grid and banners from the server, taps to AlbumActivity, tabs, back twice, leaving, offline. */
+    /** Grid and banners from the server, taps to AlbumActivity, tabs, back twice, leaving, offline. */
     @Test
     public void mainRecommend() throws Exception {
         // the picture cache folder is the same for every test of the run, and Robolectric's
@@ -154,7 +154,7 @@ public class BrowseTest {
     }
 
     /**
-     * J8: 16 albums; a header pull and an offline footer pull skip no page: a footer pull appends
+     * More: 16 albums; a header pull and an offline footer pull skip no page: a footer pull appends
      * page 2 (9); a pull past the end keeps them.
      */
     @Test
@@ -192,7 +192,7 @@ public class BrowseTest {
         assertEquals(View.GONE, more.findViewById(R.id.search_pub_txt).getVisibility());
     }
 
-    /** J9: cid 2's tags in rows; a tag's 12 + 2 albums; the header pull; an empty tag's tip. */
+    /** Categories: cid 2's tags in rows; a tag's 12 + 2 albums; the header pull; an empty tag's tip. */
     @Test
     public void categoryAlbums() throws Exception {
         MainActivity main = loggedInMain().get();
@@ -237,7 +237,7 @@ public class BrowseTest {
         assertEquals(View.GONE, empty.findViewById(R.id.pub_pull_refresh_view).getVisibility());
     }
 
-    /** J10: hot tags, history kept once per word, results 10 + 4, no match, empty word, clear. */
+    /** Search: hot tags, history kept once per word, results 10 + 4, no match, empty word, clear. */
     @Test
     public void search() throws Exception {
         ActivityController<SearchActivity> c = Robolectric.buildActivity(SearchActivity.class).setup();

@@ -55,7 +55,7 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
-/** J12 playback, J13 downloads (FragmentDownLoad and the players' queue), J14 play record. */
+/** Playback, downloads (FragmentDownLoad and the players' queue) and the play record. */
 @RunWith(RobolectricTestRunner.class)
 public class PlayDownloadTest {
     private static final String V1 = "v10101", V2 = "v10102", V3 = "v10103";
@@ -78,7 +78,7 @@ public class PlayDownloadTest {
         }
     }
 
-    /** J12: a lesson from the album plays online full screen; J14: the play record of it. */
+    /** A lesson from the album plays online full screen, and the play record shows it. */
     @Test
     public void mediaPlayOnlineAndPlayRecord() {
         login();
@@ -100,7 +100,7 @@ public class PlayDownloadTest {
         idleUntil(() -> played.getText().toString().startsWith("00:4"));
         play.findViewById(R.id.media_back).performClick();
         assertTrue(play.isFinishing());
-        // J14: the lessons played (once each) are in the play record
+        // the lessons played (once each) are in the play record
         tapLesson(album, 2);
         tapLesson(album, 0);
         PlayRecordActivity record = Robolectric.buildActivity(PlayRecordActivity.class).setup().get();
@@ -123,7 +123,7 @@ public class PlayDownloadTest {
         assertEquals(T1, new DBSqliteDao(app).findAllVideoId().get(0).getTitle());
     }
 
-    /** J12 + J13: the two player screens, and DownloadService's queue fed by the first. */
+    /** The two player screens, and DownloadService's queue fed by the first. */
     @Test
     public void playerScreensQueueDownloadsAndPlayLocally() {
         start();
@@ -172,7 +172,7 @@ public class PlayDownloadTest {
     }
 
     /**
-     * J12: the two player screens with players that, as a device's, fail a call made in a wrong
+     * The two player screens with players that, as a device's, fail a call made in a wrong
      * state; questions and replies; failed requests.
      */
     @Test
@@ -269,7 +269,7 @@ public class PlayDownloadTest {
         return HttpApi.sendDataByHttpClientPost(url, map);
     }
 
-    /** J13: downloads of a bought album, kept over a restart, played and deleted with the file; a failure. */
+    /** Downloads of a bought album, kept over a restart, played and deleted with the file; a failure. */
     @Test
     public void downloadOnBoughtAlbumRecordPlayDelete() {
         AppRun.SERVER.credit(start(), 30);

@@ -43,8 +43,8 @@ import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * J21 my QR code and invitations, J22 settings (cache, switches, version, feedback, quit), J23
- * the screens nothing starts.
+ * My QR code and invitations, settings (cache, switches, version, feedback, quit), and the
+ * screens nothing starts.
  */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsTest {
