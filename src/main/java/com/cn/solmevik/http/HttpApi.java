@@ -123,9 +123,9 @@ public class HttpApi {
                 httpPost.setEntity(entity);
             }
             HttpResponse response = client.execute(httpPost);
-            // Kept so the non-200 branch can report the actual status code.
+            // Read once: checked here and reported by the non-200 branch.
             int statusCode = response.getStatusLine().getStatusCode();
-            if (response.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
+            if (statusCode == HttpStatus.SC_OK) {
                 // getEntity()方法返回HttpEntity，通过调用getContent()就可以得到InputStream了。
                 InputStream is = response.getEntity().getContent();
                 // 对InputStream流进行获取数据
@@ -157,7 +157,7 @@ public class HttpApi {
 
             HttpResponse response = client.execute(httpPost);
             int statusCode = response.getStatusLine().getStatusCode();
-            if (response.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
+            if (statusCode == HttpStatus.SC_OK) {
                 // getEntity()方法返回HttpEntity，通过调用getContent()就可以得到InputStream了。
                 InputStream is = response.getEntity().getContent();
                 // 对InputStream流进行获取数据
